@@ -1,0 +1,194 @@
+package fr.evviria.uniform.lucene.index;
+
+import fr.evviria.uniform.lucene.SearchEngineException;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import org.apache.lucene.document.Field;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.xpath.XPathAPI;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * 
+ * Classe réprésentant le focus
+ *
+ */
+public class Focus {
+	private String ident;
+	private String focusName;
+	private Hashtable indexes;
+	private String identFolder;
+
+	/* indexes communs à tous les focus */
+	private String scope;
+	private static Hashtable COMMUNS_INDEXES = new Hashtable();
+	private Hashtable communsIndexes;
+	private Hashtable allIndexes;
+
+	/**
+	 * Constructeur public du focus initialisé par les paramètres suivants 
+	 * @param æident
+	 * @param æfocusName
+	 * @param æindexes
+	 * @param æidentFolder
+	 * @param æscope
+	 * @throws SearchEngineException
+	 */
+	public Focus(String æident, String æfocusName, Hashtable æindexes, String æidentFolder, String æscope) throws SearchEngineException {
+		
+		if (æidentFolder == null)
+			throw new SearchEngineException("L'instruction xpath de l'identifiant du dossier ne peut pas \ufffdtre null");
+		if (æidentFolder.trim().equals(""))
+			throw new SearchEngineException("L'instruction xpath de l'identifiant du dossier ne peut pas \ufffdtre vide");
+
+		if (æident.trim().equals(""))
+			this.ident = æidentFolder;
+		else
+			this.ident = æident;
+
+		//		pour toute occurence du focus c'est la racine
+		if (æscope.trim().equals(""))
+			this.scope = "/";
+		else
+			this.scope = æscope;
+
+		this.focusName = æfocusName.trim();
+
+		this.indexes = æindexes;
+		this.identFolder = æidentFolder;
+
+		this.communsIndexes = new Hashtable();
+		Enumeration enumer = COMMUNS_INDEXES.keys();
+		String index;
+		while(enumer.hasMoreElements()) {
+			index = (String) enumer.nextElement();
+			// An index defined in the focus overrides a shared index with the same name.
+			if (!æindexes.containsKey(index))
+				communsIndexes.put(index, COMMUNS_INDEXES.get(index));
+		}
+
+		this.allIndexes = new Hashtable();
+		allIndexes.putAll(communsIndexes);
+		allIndexes.putAll(æindexes);
+	}
+
+	/**
+	 * Adds one Lucene document for each node matched by scope, built from the reserved fields and
+	 * then the configured index fields.
+	 */
+	public void indexDocument(IndexWriter writer, Document xmlDoc, String identArchive) throws Exception {
+		String identValue;
+		
+		if (xmlDoc == null) {
+			throw new SearchEngineException("Le document DOM \ufffd indexer est null");
+		}
+
+		Node identFolderNode = XPathAPI.selectSingleNode(xmlDoc, identFolder);
+
+		if (identFolderNode == null)
+			throw new SearchEngineException("L'identifiant du dossier est introuvable [" + identFolder + "]");
+
+		// getNodeValue is null for elements, so the identFolder and ident XPaths have to select
+		// attribute or text nodes.
+		String identFolderValue = identFolderNode.getNodeValue().trim();
+		if (identFolderValue.equals(""))
+			throw new SearchEngineException("L'identifiant du dossier est vide [" + identFolder + "]");
+
+		//Xpath du scope par rapport à doc
+		NodeList constructionOfScope1 = XPathAPI.selectNodeList(xmlDoc, scope);
+
+		//Itérer les occurences du focus dans le document constructionOfScope
+		//!!! on doit traiter un scope pour être indexer/désindexer
+		for (int i=0; i< constructionOfScope1.getLength(); i++) {
+			Node identNode = XPathAPI.selectSingleNode((Node) constructionOfScope1.item(i), ident);
+
+			if (identNode == null)
+				throw new SearchEngineException("Dans le dossier[" + identFolderValue + "] L'identifiant[" + ident + "] de l'occurence du focus[" + focusName + "]\n se trouvant \ufffd la position[" + (i+1) + "] est introuvable");
+
+			identValue = identNode.getNodeValue().trim();
+			if (identValue.equals(""))
+				throw new SearchEngineException("Dans le dossier[" + identFolderValue + "] L'identifiant[" + ident + "] de l'occurence du focus[" + focusName + "]\n se trouvant \ufffd la position[" + (i+1) + "] est vide");
+
+			//Liste contenant les variables et leurs valeurs pour le focus courrant
+			Hashtable variables = new Hashtable();
+
+			//Initialiser les document Lucene
+			org.apache.lucene.document.Document doc = new org.apache.lucene.document.Document();
+
+			//Définition du dossier d'instruction
+			doc.add(new Field("@allFolder", "@allFolder", Field.Store.YES, Field.Index.TOKENIZED));
+
+			//Ajout de l'identifant de la ligne dans le document lucene.
+			//L'identifiant du document est indexé avec la clé "@ident"
+			doc.add(new Field("@ident", identValue,	Field.Store.YES, Field.Index.TOKENIZED));
+
+			//Mettre l'identifant dans la hashtable des variables
+			variables.put("ident", identValue);
+
+			//Ajout de focus dans document lucene.
+			//Le focus est indexé avec la clé "@focus"
+			doc.add(new Field("@focus", focusName, Field.Store.YES, Field.Index.TOKENIZED));
+
+			//Ajout de l'identifant du dossier dans le document lucene.
+			//L'identifiant du dossier est indexé avec la clé "@identFolder"
+			doc.add(new Field("@identFolder", identFolderValue,	Field.Store.YES, Field.Index.TOKENIZED));
+
+			// identifiant du document de la facette
+			doc.add(new Field("@codAnu", identArchive.trim(), Field.Store.YES, Field.Index.TOKENIZED));
+
+			String name;
+			Index index;
+			/* Parcourir les indexes communs à tous les focus, à partir de la racine du document */
+			Enumeration enumer = communsIndexes.keys();
+			String[] terms;
+			while(enumer.hasMoreElements()) {
+				name = (String) enumer.nextElement();
+
+				//Récupérer les valeurs des termes
+				index = (Index) communsIndexes.get(name);
+				terms = index.getTerms(xmlDoc, variables, focusName);
+				for(int m=0; m<terms.length; m++) {
+					doc.add(new Field(index.getName(), terms[m], Field.Store.YES, Field.Index.TOKENIZED));
+				}
+				// terms is never empty, so terms[0] is always valid. Later XPaths can refer to
+				// this value as ${name}, but Hashtable order is not fixed, so an index that
+				// depends on another one may fail at random.
+				variables.put(index.getName(), terms[0]);
+			}
+
+			enumer = indexes.keys();
+			while(enumer.hasMoreElements()) {
+				name = (String) enumer.nextElement();
+
+				//Récupérer les valeurs des termes
+				index = (Index) indexes.get(name);
+				terms = index.getTerms(constructionOfScope1.item(i), variables, focusName);
+				for(int m=0; m<terms.length; m++) {
+					doc.add(new Field(index.getName(), terms[m], Field.Store.YES, Field.Index.TOKENIZED));
+				}
+				variables.put(index.getName(), terms[0]);
+			}
+
+			//Ajout du document lucene dans l'index
+			writer.addDocument(doc);
+		}
+	}
+
+	public String getFocusName() {
+		return focusName;
+	}
+
+	public Hashtable getAllIndexes() {
+		return allIndexes;
+	}
+	/**
+	 * Replaces the shared table; it only affects Focus objects built after this call.
+	 */
+	public static void setCommunsIndexes(Hashtable hashtable) {
+		COMMUNS_INDEXES = hashtable;
+	}
+}

@@ -1,0 +1,347 @@
+package fr.evviria.uniform.servlets;
+
+import fr.evviria.uniform.catalogue.CdmCatalogueManager;
+import fr.evviria.uniform.config.UniformConfig;
+import fr.evviria.uniform.lucene.SearchEngineConfig;
+import fr.evviria.uniform.lucene.search.Cache;
+import fr.evviria.uniform.servlets.actions.AddToBasketAction;
+import fr.evviria.uniform.servlets.actions.GetAllDataAction;
+import fr.evviria.uniform.servlets.actions.GetAllFormationsAction;
+import fr.evviria.uniform.servlets.actions.GetBasketAction;
+import fr.evviria.uniform.servlets.actions.GetFocusAction;
+import fr.evviria.uniform.servlets.actions.GetFormationAction;
+import fr.evviria.uniform.servlets.actions.GetLastCatalog;
+import fr.evviria.uniform.servlets.actions.GetPdfAction;
+import fr.evviria.uniform.servlets.actions.GetUeAction;
+import fr.evviria.uniform.servlets.actions.LastSearchAction;
+import fr.evviria.uniform.servlets.actions.RemoveFromBasketAction;
+import fr.evviria.uniform.stats.LogUniform;
+import fr.evviria.uniform.stats.StatRecorder;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+
+/**
+ * Servlet principale de l'interface utilisateur Web
+ * En fonction des requetes HTTP reçues, des commandes sont executees dans le
+ * package action. les commandes retournent un document XML resultat
+ * à transformer et envoyer au client HTTP.
+ */
+public class CataServlet extends HttpServlet {
+    private static final long serialVersionUID = 1L;
+
+    private static final LogUniform logUniform =
+        new LogUniform (CataServlet.class.getName());
+    
+    /** 
+     * La hashTable contenant le resultat d'une requête est stockee sous 
+     * l'attribut de requête RESULT.
+     */
+    public static final String RESULT = "result";
+    
+    /**
+     * Clé du message d'erreur dans la hashTable RESULT.
+     */
+    public static final String ERROR = "erreur"; // messages d'erreur
+
+    
+    public CataServlet() {
+        super();
+    }
+
+    public void destroy() {
+    }
+
+    public void doGet(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        
+        //La hashTable contenant le résultat d'une requête.
+        Hashtable result = new Hashtable();
+        
+        // The result table goes into the request before any forward, so the error pages can read
+        // the ERROR key.
+        request.setAttribute (RESULT, result);
+        String cmd = request.getParameter("_cmd"); //commande.
+        String rne = UniformConfig.getUniformConfigBean().
+            getBaseConfig().getInitBaseConfig().getRne(); //code rne
+        if (rne == null)
+            rne = "";
+        
+        //On cree une session s'il n'y en a pas.
+        HttpSession session = request.getSession (true);
+        
+        //construction de l'URL de base
+        String url = request.getRequestURL().toString();
+        // This keeps the URL up to the last "/", excluding it; for example ".../app/cata" becomes
+        // ".../app".
+        String urlBase = url.substring(0, url.lastIndexOf("/")); 
+
+        //Si session nulle
+        if (session == null) {
+            logUniform.warn (request.getRemoteHost(), "doGet",
+                "l'objet HttpSession est null");
+            result.put(ERROR,"Erreur: Quelque chose d'\ufffdtrange est survenue " +
+                "dans la gestion de la session ");
+            
+            request.getRequestDispatcher("/errors/errorApp.jsp").
+                forward (request, response);
+            return;
+        }
+        else {
+            logUniform.info (request.getRemoteHost(), 
+                request.getRequestURL() + "?" + request.getQueryString() +
+                " (" + request.getRequestedSessionId() + ")");
+        }
+        
+        //recuperation des parametres utilisateur
+        ServletParameters servletParameters =
+            (ServletParameters) session.getAttribute(Constants.SERVLET_PARAMETERS);
+        
+        // A request with no command drops the stored parameters, so a fresh set with default
+        // values is built below.
+        if (cmd == null || cmd.length()==0) {
+            servletParameters = null;
+        }
+        
+        StatRecorder newStat = new StatRecorder(session.getId());
+        
+        if (servletParameters == null) {
+            servletParameters = new ServletParameters();
+            servletParameters.setDefaultValues();
+            session.setAttribute(Constants.SERVLET_PARAMETERS, servletParameters);
+        }
+
+        //Recuperation objet CdmCatalogueManager qui charge et gere les data
+        //En cas d'erreurs venant du manager (l'exception), on force le traitement à 
+        //se terminer en renvoyant vers un JSP errorApp.
+        CdmCatalogueManager cdmCatalogueManager =
+            (CdmCatalogueManager)session.getAttribute(Constants.CATALOGUE_MANAGER);
+        if (cdmCatalogueManager == null) {
+            try {
+                cdmCatalogueManager = new CdmCatalogueManager();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+                logUniform.warn (request.getRemoteHost(), "doGet",
+                    "Impossible de cr\ufffder l'objet cataManager " + e);
+                result.put (ERROR, "Erreur: Quelque chose d'\ufffdtrange est " +
+                "survenue dans la gestion de la session ");
+                
+                request.getRequestDispatcher("/errors/errorApp.jsp").
+                    forward (request, response);
+                // This runs after the forward, on parameters that may already be shared with the
+                // session.
+                servletParameters.initialise();
+                return;
+            }
+            session.setAttribute(Constants.CATALOGUE_MANAGER, cdmCatalogueManager);
+        }
+        
+        //Copie des parametres de la requete dans la hashTable reqestParams.
+        //En meme temps, construction de l'URL avec ses parametres resultant.
+        Hashtable requestParams = new Hashtable();
+        Enumeration enumRequest = request.getParameterNames();
+        String params = "";
+        while (enumRequest.hasMoreElements()) {
+            String key = (String) enumRequest.nextElement();
+            String[] values = request.getParameterValues(key);
+            //on reconstitue la requeete pour le cas ou on passe par une page d'erreur
+            for(int i=0; i<values.length; i++) {
+                params += "&"+key+"="+values[i];
+            }
+            requestParams.put(key, values);
+        }
+        
+        if (params.length()>0)
+            params= params.substring(1);
+        
+        servletParameters.put(ServletParameters._URL_PARAM, params);
+        String oid = request.getParameter("formation");
+
+        // A program oid that does not start with the RNE gets "rne + PR_" added in front; with RNE
+        // "X" and formation "12" it becomes "XPR_12". With an empty RNE the oid is left unchanged.
+        if (oid != null  && rne.length() >0 && !oid.startsWith(rne)) {
+            oid = rne + "PR_" + oid;
+            requestParams.remove("_oid");
+            servletParameters.put("_oid", oid);
+        }
+        
+        request.getParameter("_oid");
+       
+        //Si la commande est nulle ou vide
+        if (cmd == null || cmd.equals("")) {
+            if (oid == null || oid.equals("")) {
+                cmd = "data";
+                requestParams.put("_cmd", new String[] {cmd});
+            }
+            else {
+                cmd = "getFormation";
+                servletParameters.put("_oidFocus", oid);
+                servletParameters.put("_oidProgramAnnexe", oid);
+                servletParameters.put("_redirect", "voir_fiche_program");
+                servletParameters.put("_focus", "parcours");
+            }
+        }
+        
+        servletParameters.put("absBaseURL",urlBase);
+        
+        Document document = null; // fichier xml
+        
+        // The command is trimmed, so a command name with spaces around it still matches.
+        String CMD = cmd.trim();
+
+        // These are independent tests, not else-if; only one name can match, and an unknown name
+        // leaves document null.
+        try {
+            if (CMD.equals("getAllFormations"))
+                document =
+                    (new GetAllFormationsAction(requestParams).
+                        execute(cdmCatalogueManager,servletParameters));
+            if (CMD.equals("data"))
+                document =
+                    (new GetAllDataAction(requestParams).
+                        execute(cdmCatalogueManager, servletParameters));
+            if (CMD.equals("getFormation"))
+                document =
+                    (new GetFormationAction(requestParams).
+                        execute(cdmCatalogueManager, servletParameters));
+            if (CMD.equals("getUe"))
+                document =
+                    (new GetUeAction(requestParams).
+                        execute(cdmCatalogueManager, servletParameters));
+            if (CMD.equals("back"))
+                document =
+                    (new LastSearchAction(requestParams).
+                        execute(cdmCatalogueManager, servletParameters));
+            if (CMD.equals("addToBasket"))
+                document =
+                    (new AddToBasketAction(requestParams).
+                        execute(cdmCatalogueManager, servletParameters));
+            if (CMD.equals("removeFromBasket"))
+                document =
+                    (new RemoveFromBasketAction(requestParams).
+                        execute(cdmCatalogueManager, servletParameters));
+            if (CMD.equals("listBasket"))
+                document =
+                    (new  GetBasketAction(requestParams).
+                        execute(cdmCatalogueManager, servletParameters));
+            // The PDF action writes to the response itself and returns early, so the XSL step
+            // below is skipped; null from the action means no PDF exists.
+            if (CMD.equals("getPdf")) {
+                // le PDF est ecrit directement dans la reponse
+                if (new GetPdfAction(requestParams, response).
+                        execute(cdmCatalogueManager, servletParameters) == null) {
+                    logUniform.error (request.getRemoteHost(), "doGet",
+                        "Cette formation n'existe pas en format PDF " +
+                        servletParameters.toString());
+                    result.put (ERROR, "Erreur: Cette formation n'existe pas en format PDF ");
+                    request.getRequestDispatcher("/errors/errorApp.jsp").
+                        forward (request, response);
+                }
+                servletParameters.initialise();
+                return;
+            }
+            if (CMD.equals("getLastCatalog"))
+                document =
+                    (new GetLastCatalog(requestParams).
+                        execute(cdmCatalogueManager, servletParameters));
+            if (CMD.equals("getFocus"))
+                document =
+                    (new GetFocusAction(requestParams).
+                        execute(cdmCatalogueManager, servletParameters));
+            
+            // The basket size and referential oid are added after the action runs, so the
+            // stylesheet sees the state after the command.
+            servletParameters.put("basket",
+                String.valueOf(cdmCatalogueManager.getBasketSize()));
+            servletParameters.put("referentiel", 
+                UniformConfig.getConstantsOid());
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            logUniform.error (request.getRemoteHost(), "doGet",
+                "Erreur Action[" + CMD + "] " + e);
+            request.getRequestDispatcher("/errors/errorApp.html").
+                forward(request, response);
+            servletParameters.initialise();
+            return;
+        }
+        
+        // A statistic is recorded only when the action did not throw; this also covers unknown
+        // commands.
+        newStat.record(CMD, servletParameters.getFirst("_oid"), null);
+        if (document != null) {
+            PrintWriter out = response.getWriter();
+            response.setContentType("text/html; charset=ISO-8859-1");
+            response.setHeader("Cache-Control", "no-cache");
+            // This second call replaces the content type set two lines earlier. The writer was
+            // already obtained, so its charset may not follow the new value.
+            response.setContentType(cdmCatalogueManager.getContentType(servletParameters));
+            
+            Object data = null;
+            Object is = null;
+            
+            DOMSource source = new DOMSource(document);
+            try {
+                cdmCatalogueManager.getTransformer(servletParameters).
+                    transform (source, new StreamResult(out));
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+                logUniform.error (request.getRemoteHost(), "doGet",
+                    "Erreur de transformation au niveau de l'Action[" + CMD +
+                    "] " + servletParameters.toString() + " " + e);
+                
+                request.getRequestDispatcher("/errors/errorApp.html").
+                    forward(request, response);
+                servletParameters.initialise();
+                return;
+            }
+            // The parameters are reset at every exit, so values put for one request do not leak
+            // into the next one in the session.
+            servletParameters.initialise();
+            return;
+        }
+        
+        // Reaching this point means no action produced a document.
+        logUniform.error (request.getRemoteAddr(), "doGet",
+            "Action [" + CMD + "] non impl\ufffdment\ufffde " +
+            servletParameters.toString());
+        
+        result.put (ERROR, "Erreur: la commande n'est pas (encore?) implementee " );
+        request.getRequestDispatcher("/errors/errorApp.jsp").
+            forward (request, response);
+        servletParameters.initialise();
+    }
+
+
+    public void doPost(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        // POST is handled exactly like GET.
+        doGet(request, response);
+    }
+
+    /**
+     * Initialise le moteur de recherche et le cache.
+     */
+    public void init(ServletConfig config) throws ServletException {
+        // The search engine and cache are set up once when the servlet starts, before any request
+        // is handled. super.init is not called.
+        SearchEngineConfig.initialize(
+            UniformConfig.getLuceneConfigPath(), UniformConfig.getIndexDir());
+        Cache.getCache (UniformConfig.getCacheSize());
+    }
+}

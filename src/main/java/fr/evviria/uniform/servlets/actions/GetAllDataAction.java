@@ -1,0 +1,28 @@
+package fr.evviria.uniform.servlets.actions;
+
+import fr.evviria.uniform.catalogue.CdmCatalogueManager;
+import fr.evviria.uniform.servlets.ServletParameters;
+
+import java.util.Hashtable;
+
+import org.w3c.dom.Document;
+
+public class GetAllDataAction extends Action{
+
+	public GetAllDataAction(Hashtable parameters) {
+		super(parameters);
+		
+	}
+
+	/**
+	 * Merges this request's parameters into the session map before loading all data.
+	 */
+	@Override
+	public Document execute(CdmCatalogueManager cdmMan,
+			ServletParameters parameters) throws Exception {
+		parameters.putAll(servletParameters);
+			Document doc = cdmMan.getAllData(parameters);
+			return doc;
+		
+	}
+}

@@ -1,0 +1,31 @@
+package fr.evviria.uniform.servlets.actions;
+
+import fr.evviria.uniform.catalogue.CdmCatalogueManager;
+import fr.evviria.uniform.servlets.ServletParameters;
+
+import java.util.Hashtable;
+
+import org.w3c.dom.Document;
+
+public class GetUeAction extends Action{
+
+	public GetUeAction(Hashtable parameters) {
+		super(parameters);
+		
+	}
+
+	@Override
+	public Document execute(CdmCatalogueManager cdmMan,
+			ServletParameters parameters) throws Exception {
+		// Unit requests are served by getFormation. When the result is null, this falls back to
+		// the full data view and sets the command to match.
+		parameters.putAll(servletParameters);
+		Document doc = cdmMan.getFormation(parameters);
+		if(doc == null){
+			parameters.put(ServletParameters._COMMAND, Action.GET_ALL_DATA);
+			doc = cdmMan.getAllData(parameters);
+		}
+		return doc;
+		
+	}
+}
