@@ -176,9 +176,11 @@ public class CDMConnection {
 		// lock again, which Java monitors allow for the same thread.
 		synchronized (accessLock) {
 
-			// Any earlier copy of the program is removed first, so that its OAI records, pdfs and
-			// index entry do not outlive the new version. A failure here only means there was
-			// nothing to delete, so storing goes on.
+			// On import, any earlier copy of the program is removed first, so that its OAI records,
+			// pdfs and index entry do not outlive the new version; the "pdf" and "oai" kinds keep the
+			// stored document they are rebuilt from. A failure here only means there was nothing to
+			// delete, so storing goes on.
+			if ("import".equals(kind))
 			try {
 				deleteProgram(program.getCodAnu(), program.getOid());
 			} catch (Exception e) {
@@ -592,12 +594,12 @@ public class CDMConnection {
 				for (int j = 0; j < subOids.length; j++)
 					deleteOaiRecord(subOids[j], codAnu);
 
+				// destruction du fichier
+				docFile.delete();
+
 				// si le repertoire est vide, le detruire
 				if (docAnuDir.listFiles().length == 0)
 					docAnuDir.delete();
-
-				// destruction du fichier
-				docFile.delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 				if ("batch".equals(mode))
@@ -642,13 +644,13 @@ public class CDMConnection {
 	 */
 	public void deleteOaiRecords(String codAnu) throws CDMConnectionException {
 
-		// The names returned by listFiles already end in ".xml". deleteOaiRecord appends ".xml"
-		// again, so these paths name files that do not exist and the first call throws.
+		// The names returned by listFiles end in ".xml", which deleteOaiRecord appends itself, so
+		// each record is passed by its id.
 		File anuOaiDir = inBaseDir(UniformConfig.getOaiDir(), UniformConfig.getOaiDir() + "/" + codAnu);
 		if (anuOaiDir.exists()) {
 			File[] listFiles = anuOaiDir.listFiles();
 			for (int i = 0; i < listFiles.length; i++) {
-				deleteOaiRecord(listFiles[i].getName(), codAnu);
+				deleteOaiRecord(listFiles[i].getName().replaceAll("\\.xml$", ""), codAnu);
 			}
 		}
 	}
