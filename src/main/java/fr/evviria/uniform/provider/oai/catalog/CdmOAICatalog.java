@@ -66,9 +66,9 @@ public class CdmOAICatalog extends AbstractCatalog {
 
 	private boolean matches(String record, String from, String until, String set) {
 		String datestamp = getRecordFactory().getDatestamp(record);
-		if (from != null && datestamp.compareTo(finest(from, "T00:00:00Z")) < 0)
+		if (from != null && from.length() > 0 && datestamp.compareTo(finest(from, "T00:00:00Z")) < 0)
 			return false;
-		if (until != null && datestamp.compareTo(finest(until, "T23:59:59Z")) > 0)
+		if (until != null && until.length() > 0 && datestamp.compareTo(finest(until, "T23:59:59Z")) > 0)
 			return false;
 		if (set == null || set.length() == 0)
 			return true;
@@ -107,21 +107,16 @@ public class CdmOAICatalog extends AbstractCatalog {
 
 	private Map identifiers(int debut, String from, String until, String set, String metadataPrefix)
 			throws NoItemsMatchException, OAIInternalServerError {
-		List<String> records = records(from, until, set);
-		if (debut >= records.size())
-			throw new NoItemsMatchException();
+		Map map = new HashMap();
 		List<String> headers = new ArrayList<String>();
 		List<String> identifiers = new ArrayList<String>();
-		int fin = Math.min(debut + maxListSize, records.size());
-		for (String record : records.subList(debut, fin)) {
+		for (String record : page(map, debut, from, until, set, metadataPrefix)) {
 			String[] header = getRecordFactory().createHeader(record);
 			headers.add(header[0]);
 			identifiers.add(header[1]);
 		}
-		Map map = new HashMap();
 		map.put("headers", headers.iterator());
 		map.put("identifiers", identifiers.iterator());
-		resumption(map, debut, fin, records.size(), from, until, set, metadataPrefix);
 		return map;
 	}
 
@@ -144,26 +139,30 @@ public class CdmOAICatalog extends AbstractCatalog {
 
 	private Map records(int debut, String from, String until, String set, String metadataPrefix)
 			throws CannotDisseminateFormatException, NoItemsMatchException, OAIInternalServerError {
-		List<String> records = records(from, until, set);
-		if (debut >= records.size())
-			throw new NoItemsMatchException();
-		List<String> result = new ArrayList<String>();
-		int fin = Math.min(debut + maxListSize, records.size());
-		String schemaURL = getCrosswalks().getSchemaURL(metadataPrefix);
-		for (String record : records.subList(debut, fin))
-			result.add(getRecordFactory().create(record, schemaURL, metadataPrefix));
 		Map map = new HashMap();
-		map.put("records", result.iterator());
-		resumption(map, debut, fin, records.size(), from, until, set, metadataPrefix);
+		List<String> records = new ArrayList<String>();
+		String schemaURL = getCrosswalks().getSchemaURL(metadataPrefix);
+		for (String record : page(map, debut, from, until, set, metadataPrefix))
+			records.add(getRecordFactory().create(record, schemaURL, metadataPrefix));
+		map.put("records", records.iterator());
 		return map;
 	}
 
-	private void resumption(Map map, int debut, int fin, int size, String from, String until, String set,
-			String metadataPrefix) {
-		if (fin < size) {
+	/**
+	 * La page qui commence à debut dans la liste filtrée ; s'il reste des
+	 * enregistrements après elle, map reçoit le resumptionMap de la suite.
+	 */
+	private List<String> page(Map map, int debut, String from, String until, String set, String metadataPrefix)
+			throws NoItemsMatchException, OAIInternalServerError {
+		List<String> records = records(from, until, set);
+		if (debut >= records.size())
+			throw new NoItemsMatchException();
+		int fin = Math.min(debut + maxListSize, records.size());
+		if (fin < records.size()) {
 			String token = fin + "|" + value(from) + "|" + value(until) + "|" + value(set) + "|" + metadataPrefix;
-			map.put("resumptionMap", getResumptionMap(token, size, debut));
+			map.put("resumptionMap", getResumptionMap(token, records.size(), debut));
 		}
+		return records.subList(debut, fin);
 	}
 
 	private static String value(String s) {
