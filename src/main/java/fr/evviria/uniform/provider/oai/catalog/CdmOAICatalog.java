@@ -193,18 +193,17 @@ public class CdmOAICatalog extends AbstractCatalog {
 		int slash = local.indexOf('/');
 		if (slash == -1)
 			throw new IdDoesNotExistException(identifier);
+		String record;
 		try {
-			String record = new CDMConnection().readRecord(local.substring(slash + 1), local.substring(0, slash), TYPE_PROGRAM);
-			if (!identifier.equals(getRecordFactory().getOAIIdentifier(record)))
-				throw new IdDoesNotExistException(identifier);
-			return record;
+			record = new CDMConnection().readRecord(local.substring(slash + 1), local.substring(0, slash), TYPE_PROGRAM);
 		} catch (CDMDocumentNotFoundException e) {
 			throw new IdDoesNotExistException(identifier);
-		} catch (IdDoesNotExistException e) {
-			throw e;
 		} catch (Exception e) {
 			throw new OAIInternalServerError(e.getMessage());
 		}
+		if (!identifier.equals(getRecordFactory().getOAIIdentifier(record)))
+			throw new IdDoesNotExistException(identifier);
+		return record;
 	}
 
 	/** Les <set> du document que rend readListSets. */
