@@ -11,6 +11,7 @@ import fr.evviria.uniform.document.element.CDMProgram;
 import fr.evviria.uniform.lucene.CdmLuceneException;
 import fr.evviria.uniform.lucene.OidList;
 import fr.evviria.uniform.lucene.search.Cache;
+import fr.evviria.uniform.lucene.search.CacheCatalogs;
 import fr.evviria.uniform.lucene.search.CdmLuceneEmptyIndexException;
 import fr.evviria.uniform.lucene.search.CdmLuceneSearcher;
 import fr.evviria.uniform.provider.connection.CDMConnection;
@@ -134,6 +135,7 @@ public class CdmCatalogueManager {
     Document model = null;
     OidList oidList=null;
     CDMDocument cdmDocument = null;
+    Catalogue cachedCatalog = null;
     String key;
     String codAnuSearch = parameters.getFirst("_codAnuSearch");
     String lang =  parameters.getFirst("_lang");
@@ -149,10 +151,11 @@ public class CdmCatalogueManager {
       
         key = Cache.getCache().computeKey(query,codAnuSearch,lang);
         cdmDocument = Cache.getCache().getResult(key);
+        cachedCatalog = CacheCatalogs.getCache().getResult(key);
       
-        // On a cache hit no search is run and the catalog field is not replaced, so paging still
-        // uses the catalogue from the previous miss.
-        if (cdmDocument == null) {
+        // A cache hit needs both the page and its catalogue; otherwise the search is run again.
+        if (cdmDocument == null || cachedCatalog == null) {
+        	cdmDocument = null;
         	oidList = executeRequest(hashtable, codAnuSearch, lang,focus);
           if (oidList != null)
             logUniform.debug("searchFormations()", "** ** ** ** FMO : oidListsize : " + oidList.getLength());
@@ -195,11 +198,17 @@ public class CdmCatalogueManager {
    	  	// buildCdmDocument may drop unreadable programs from catalog, so totalProgram set above
    	  	// can exceed the final count.
    	  	buildCdmDocument(cdmDocument,debut,fin,catalog, Boolean.valueOf(pasActivated));
-   	  	// The document is cached with the page and parameters of this first request, and later
-   	  	// cache hits return it unchanged.
+   	  	// The first page and the catalogue are cached together; a later hit gives this session
+   	  	// that catalogue, its total and the first page again.
    	  	Cache.getCache().insertCDMDocument(key,oidList.getLength(),cdmDocument);
+   	  	CacheCatalogs.getCache().insertCatalog(key,oidList.getLength(),catalog);
     } else {
       logUniform.info("searchFormations()","cdmDocument dans le cache!");
+      catalog = cachedCatalog;
+      catalog.setDebut(1);
+      catalog.setParameters(parameters);
+      parameters.put("totalProgram",String.valueOf(catalog.getTotalPrograms()));
+      parameters.put("_debut", "1");
     }   
 
     return cdmDocument.getDocument();

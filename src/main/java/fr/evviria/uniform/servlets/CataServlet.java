@@ -4,6 +4,7 @@ import fr.evviria.uniform.catalogue.CdmCatalogueManager;
 import fr.evviria.uniform.config.UniformConfig;
 import fr.evviria.uniform.lucene.SearchEngineConfig;
 import fr.evviria.uniform.lucene.search.Cache;
+import fr.evviria.uniform.lucene.search.CacheCatalogs;
 import fr.evviria.uniform.servlets.actions.AddToBasketAction;
 import fr.evviria.uniform.servlets.actions.GetAllDataAction;
 import fr.evviria.uniform.servlets.actions.GetAllFormationsAction;
@@ -343,5 +344,6 @@ public class CataServlet extends HttpServlet {
         SearchEngineConfig.initialize(
             UniformConfig.getLuceneConfigPath(), UniformConfig.getIndexDir());
         Cache.getCache (UniformConfig.getCacheSize());
+        CacheCatalogs.getCache (UniformConfig.getCacheSize());
     }
 }

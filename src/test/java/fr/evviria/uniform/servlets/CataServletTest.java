@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import fr.evviria.uniform.Serveur;
 import fr.evviria.uniform.Serveur.Reponse;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +72,27 @@ public class CataServletTest {
 		String retour = page("?_cmd=back");
 		assertTrue(retour, retour.contains("R&eacute;sultats de la recherche"));
 		assertTrue(retour.contains("<span class=\"totalProgram\">2</span>"));
+	}
+
+	@Test
+	public void rechercheServieParLeCache() throws Exception {
+		String licence = "?_cmd=getAllFormations&_debut=0&__1=__texte_pt&__texte_pt=licence&_pas=1";
+		page(licence);
+		chercher("Archeologie");
+		// une autre session refait les mêmes recherches, servies par le cache
+		CookieHandler.setDefault(new CookieManager());
+		String resultats = page(licence);
+		assertTrue(resultats, resultats.contains("<span class=\"totalProgram\">2</span>"));
+		assertTrue(resultats.contains("_cmd=getLastCatalog&amp;_debut=2&amp;_pas=1"));
+		String premiere = resultats.contains(TITRE_LINF) ? TITRE_LINF : TITRE_LHIS;
+		String suivante = page("?_cmd=getLastCatalog&_debut=2&_pas=1");
+		assertTrue(suivante, suivante.contains("<span class=\"totalProgram\">2</span>"));
+		assertFalse(suivante.contains(premiere));
+		assertTrue(chercher("Archeologie").contains("<span class=\"totalProgram\">1</span>"));
+		assertTrue(page(licence).contains("<span class=\"totalProgram\">2</span>"));
+		String retour = page("?_cmd=back");
+		assertTrue(retour, retour.contains("<span class=\"totalProgram\">2</span>"));
+		assertTrue(retour.contains(premiere));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import fr.evviria.uniform.document.element.CDMProgram;
 import fr.evviria.uniform.document.element.CDMProgramComplet;
 import fr.evviria.uniform.lucene.index.CdmlLuceneIndexer;
 import fr.evviria.uniform.lucene.search.Cache;
+import fr.evviria.uniform.lucene.search.CacheCatalogs;
 import fr.evviria.uniform.servlets.CataServlet;
 import fr.evviria.uniform.stats.LogUniform;
 import fr.evviria.uniform.utils.DocumentFactory;
@@ -167,9 +168,10 @@ public class CDMConnection {
 		// The mode is stored on the instance and read again by deleteOaiRecord through getMode. It
 		// is set before deleteProgram, which then overwrites it with "batch".
 		setMode(mode);
-		// The search cache is reset before the base changes, and outside the lock, so a concurrent
-		// reader may still refill it with the old state.
+		// The search caches are reset before the base changes, and outside the lock, so a concurrent
+		// reader may still refill them with the old state.
 		Cache.getCache().reset();
+		CacheCatalogs.getCache().reset();
 
 		// The static lock is shared by every CDMConnection instance, so all base operations in
 		// this JVM are serialised. deleteProgram and the other methods called inside take the same
