@@ -2,7 +2,8 @@
 <!--
   Vue par défaut du catalogue (profil defaut, langue fr). Elle rend tout document que renvoie
   une commande de CataServlet :
-  - une formation (racine CDM/@id) : getFormation, getUe, getFocus, ws?formation=<code> ;
+  - une formation (racine CDM/@id) : getFormation, getFocus, ws?formation=<code> ;
+  - un cours de la formation (getUe, le cours _oidUe) ;
   - une page de formations (CDM/program) : résultats de recherche (metaData/search-results) ou panier ;
   - sinon l'accueil : l'établissement (orgUnit) et ses constantes.
   Les paramètres de la requête et de la session arrivent en paramètres de la feuille.
@@ -19,6 +20,7 @@
   <xsl:param name="totalProgram" select="0"/>
   <xsl:param name="basket" select="0"/>
   <xsl:param name="texte"/>
+  <xsl:param name="_oidUe"/>
 
   <xsl:variable name="ws" select="$baseActionURL"/>
   <xsl:variable name="constantes" select="/CDM/metaData/constantes"/>
@@ -50,6 +52,9 @@
           <input type="submit" value="Rechercher"/>
         </form>
         <xsl:choose>
+          <xsl:when test="$_cmd = 'getUe' and /CDM/course[@id = $_oidUe]">
+            <xsl:apply-templates select="/CDM/course[@id = $_oidUe]" mode="fiche"/>
+          </xsl:when>
           <xsl:when test="/CDM/@id">
             <xsl:apply-templates select="/CDM/program[@id = /CDM/@id]" mode="fiche"/>
           </xsl:when>
@@ -143,7 +148,7 @@
       <ul>
         <xsl:for-each select="/CDM/course[@id = current()/programStructure/refCourse/@ref]">
           <li class="cours">
-            <a href="{$ws}?_cmd=getUe&amp;_oid={/CDM/@id}&amp;_codAnuProgram={$annee}">
+            <a href="{$ws}?_cmd=getUe&amp;_oid={/CDM/@id}&amp;_codAnuProgram={$annee}&amp;_oidUe={@id}">
               <xsl:value-of select="courseName/text"/>
             </a>
             <xsl:value-of select="concat(' (', ects, ' ECTS) : ', courseDescription/text)"/>
@@ -151,5 +156,17 @@
         </xsl:for-each>
       </ul>
     </xsl:for-each>
+  </xsl:template>
+
+  <!-- un cours (getUe), avec le lien vers sa formation -->
+  <xsl:template match="course" mode="fiche">
+    <h2 class="cours"><xsl:value-of select="courseName/text"/></h2>
+    <p><xsl:value-of select="concat(ects, ' ECTS')"/></p>
+    <p class="description"><xsl:value-of select="courseDescription/text"/></p>
+    <p>
+      <a href="{$ws}?_cmd=getFormation&amp;_oid={/CDM/@id}&amp;_codAnuProgram={$annee}">
+        <xsl:value-of select="/CDM/program[@id = /CDM/@id]/programName/text"/>
+      </a>
+    </p>
   </xsl:template>
 </xsl:stylesheet>

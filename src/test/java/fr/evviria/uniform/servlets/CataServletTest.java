@@ -11,6 +11,8 @@ import fr.evviria.uniform.Serveur.Reponse;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -102,7 +104,12 @@ public class CataServletTest {
 		assertTrue(fiche.contains("Programmation orient&eacute;e objet"));
 		assertTrue(fiche.contains("Sciences, technologies, sant&eacute;"));
 		assertEquals(fiche, page("?formation=LINF"));
-		assertEquals(fiche, page("?_cmd=getUe&_oid=" + LINF));
+		Matcher lien = Pattern.compile("href=\"ws(\\?_cmd=getUe[^\"]*)\">\\s*Programmation").matcher(fiche);
+		assertTrue(fiche, lien.find());
+		String cours = page(lien.group(1).replace("&amp;", "&"));
+		assertTrue(cours, cours.contains("<h2 class=\"cours\">Programmation orient&eacute;e objet"));
+		assertTrue(cours.contains("6 ECTS") && cours.contains("Classes, h&eacute;ritage et tests."));
+		assertFalse(cours.contains("Algorithmique") || cours.contains("Parcours G&eacute;nie logiciel"));
 		String parcours = page("?_cmd=getFocus&_oidFocus=0751234APA_LINF_GL&_focus=parcours");
 		assertTrue(parcours, parcours.contains("<h2 class=\"formation\">" + TITRE_LINF));
 		assertTrue(page("?_cmd=getFormation&_oid=ABSENT").contains("Composantes"));
