@@ -152,7 +152,7 @@ public class Critere extends Lucene implements Tester {
 						}
 					}
 					else {
-						bf.append(name).append(DEUXPOINTS).append(QUOTE).append(values[i]).append(QUOTE);
+						bf.append(name).append(DEUXPOINTS).append(QUOTE).append(escapePhrase(values[i])).append(QUOTE);
 					}
 					first = false;
 				}
@@ -196,7 +196,7 @@ public class Critere extends Lucene implements Tester {
 						}
 					}
 					else {
-						bf.append(values[i]);
+						bf.append(escapePhrase(values[i]));
 					}
 					first = false;
 				}
@@ -231,6 +231,14 @@ public class Critere extends Lucene implements Tester {
 			bf.append(string);
 		}
 		return(bf.toString());
+	}
+
+	/**
+	 * Inside a quoted phrase only the backslash and the double quote are special: both are
+	 * escaped, so the value stays within its phrase.
+	 */
+	public String escapePhrase(String value) {
+		return value.replace(BACKSLASH, DOUBLEBACKSLASH).replace(QUOTE, BACKSLASH + QUOTE);
 	}
 
 	/**

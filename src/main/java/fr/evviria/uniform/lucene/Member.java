@@ -10,7 +10,7 @@ import org.apache.commons.logging.LogFactory;
  * A parenthesised group of criteria, operators and nested groups, optionally followed by another
  * group joined by the operator op.
  */
-public class Member {
+public class Member implements Tester {
 
 	private static final Log log  = LogFactory.getLog(Member.class);
 	Vector submembers;
@@ -105,6 +105,8 @@ public class Member {
 						needAdd = false;
 						if (lastOperator!=null) {
 							lastOperator.setNext(lastCritere);
+							// used once: a criterion that follows with no operator is not joined again
+							lastOperator = null;
 						}
 					}
 				}
@@ -123,6 +125,13 @@ public class Member {
 				// sous-groupe : les clés "context i.1", "context i.2", ...
 				Member m = new Member();
 				m.parse(context+i+".", h);
+				// a pending operator joins the group to what precedes it
+				if (needAdd) {
+					addMember(lastOperator);
+					lastOperator.setNext(m);
+					lastOperator = null;
+					needAdd = false;
+				}
 				addMember(m);
 			}
 			i++;
@@ -173,8 +182,7 @@ public class Member {
 			return true;
 		}
 		for(int i=0; i<submembers.size(); i++) {
-			// Every submember must implement Tester; anything else fails with a
-			// ClassCastException.
+			// Criteria, operators and nested groups all implement Tester.
 			if (((Tester)submembers.get(i)).exist()) {
 				return true;
 			}

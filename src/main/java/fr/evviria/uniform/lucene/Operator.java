@@ -3,7 +3,7 @@ package fr.evviria.uniform.lucene;
 public class Operator extends Lucene implements Tester {
 	String op;
 	Critere prec;
-	Critere next;
+	Tester next;
 
 	public Operator(String[] key) {
 		op=key[0];
@@ -15,7 +15,7 @@ public class Operator extends Lucene implements Tester {
 		prec = op;
 	}
 
-	public void setNext(Critere op) {
+	public void setNext(Tester op) {
 		next = op;
 	}
 

@@ -6,6 +6,8 @@ import fr.evviria.uniform.utils.DocumentFactory;
 
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -60,8 +62,12 @@ public class SearchEngineConfig {
 
 				InputStream is = SearchEngineConfig.class
 						.getResourceAsStream(path);
-				Document doc = DocumentFactory.parse(is);
-				is.close();
+				Document doc;
+				try {
+					doc = DocumentFactory.parse(is);
+				} finally {
+					is.close();
+				}
 
 				Node folder = XPathAPI.selectSingleNode(doc,
 						"/search-engine/folder");
@@ -99,7 +105,7 @@ public class SearchEngineConfig {
 					NodeList lstXmlIndex = XPathAPI.selectNodeList(currentNode,
 							"index");
 
-					Hashtable indexes = new Hashtable();
+					Map indexes = new LinkedHashMap();
 					Index ndex;
 					Element currentElement;
 					String currentName;

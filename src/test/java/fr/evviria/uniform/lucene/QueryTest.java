@@ -1,8 +1,11 @@
 package fr.evviria.uniform.lucene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import fr.evviria.uniform.config.UniformConfig;
+import fr.evviria.uniform.document.CDMDocument;
+import fr.evviria.uniform.lucene.search.Cache;
 import fr.evviria.uniform.lucene.search.CdmLuceneSearcher;
 
 import java.util.Hashtable;
@@ -48,5 +51,33 @@ public class QueryTest {
 	@Test
 	public void caracteresReservesEchappes() throws Exception {
 		assertEquals("((titre:\"a b \" AND titre:c\\:d*) )", query("__1", "__titre_pt", "__titre_pt", "a b c:d"));
+	}
+
+	@Test
+	public void guillemetsEchappesDansLaPhrase() throws Exception {
+		assertEquals("((titre:\"a\\\" OR domaine:x\") )", query("__1", "__titre", "__titre", "a\" OR domaine:x"));
+		assertEquals("((titre:\"a\\\"\" AND titre:\"b\") )", query("__1", "__titre_AND", "__titre_AND", "a\" b"));
+	}
+
+	@Test
+	public void operateursEtGroupes() throws Exception {
+		// critère, opérateur puis groupe : l'opérateur joint le groupe
+		assertEquals("((titre:\"a\") OR ((domaine:\"STS\") ) )",
+				query("__1", "__titre", "__titre", "a", "__2", "OR", "__3.1", "__domaine", "__domaine", "STS"));
+		// un groupe vide ou seul ne casse pas la requête
+		assertEquals("(((domaine:\"STS\") ) )", query("__1.1", "__domaine", "__domaine", "STS"));
+		// l'opérateur ne sert qu'une fois
+		assertEquals("((titre:\"a\") AND (domaine:\"b\") (texte:\"c\") )",
+				query("__1", "__titre", "__titre", "a", "__2", "AND", "__3", "__domaine", "__domaine", "b", "__4", "__texte", "__texte", "c"));
+	}
+
+	@Test
+	public void cachePleinGardeLeNouveauResultat() {
+		Cache cache = Cache.getCache();
+		cache.reset();
+		for (int i = 1; i <= 30; i++)
+			cache.insertCDMDocument("k" + i, i, new CDMDocument());
+		assertNotNull(cache.getResult("k30"));
+		cache.reset();
 	}
 }

@@ -13,7 +13,6 @@ import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.MultipleTermPositions;
 import org.apache.lucene.index.Term;
-import org.apache.lucene.store.FSDirectory;
 import org.w3c.dom.Document;
 
 /**
@@ -77,26 +76,30 @@ public class CdmlLuceneIndexer {
 
 		Hashtable focus = SearchEngineConfig.getAllFocus();
 
-		Enumeration enumer = focus.keys();
-		String focusName;
-		while(enumer.hasMoreElements()) {
-			focusName = (String) enumer.nextElement();
-			((Focus)focus.get(focusName)).indexDocument(writer,xmlDoc, identArchive);
-		}
+		// The writer is closed even when a focus fails, so its write lock is released.
+		try {
+			Enumeration enumer = focus.keys();
+			String focusName;
+			while(enumer.hasMoreElements()) {
+				focusName = (String) enumer.nextElement();
+				((Focus)focus.get(focusName)).indexDocument(writer,xmlDoc, identArchive);
+			}
 
-		writer.optimize();
-		writer.close();
+			writer.optimize();
+		} finally {
+			writer.close();
+		}
 	}
 
 	public synchronized void removeDocument(String identFolder, String codAnu)
 	throws Exception {
+		IndexReader reader = null;
 		try {
 			Term term = new Term("@identFolder", identFolder.trim());
 			Term term1 = new Term("@codAnu", codAnu.trim());
 
-			// Forcibly clears any lock on the index before opening it.
-			IndexReader.unlock(FSDirectory.getDirectory(indexDir, false));
-			IndexReader reader = IndexReader.open(indexDir);
+			// The reader takes the write lock to delete; a lock held by another writer makes it fail.
+			reader = IndexReader.open(indexDir);
 
 			MultipleTermPositions termPositions = new MultipleTermPositions(reader,	new Term[] {term, term1});
 			int deletedCount = 0;
@@ -110,10 +113,12 @@ public class CdmlLuceneIndexer {
 					reader.deleteDocument(termPositions.doc());
 				}
 			}
-
-			reader.close();
 		}catch( Exception ex ) {
 			throw new Exception("removeDocument Exception: " + ex );
+		} finally {
+			// closing commits the deletions and releases the write lock
+			if (reader != null)
+				reader.close();
 		}
 
 	}
@@ -122,8 +127,14 @@ public class CdmlLuceneIndexer {
 	 * Retourner le nombre de documents
 	 * @return int 
 	 */
-	public int getCount() {
-		return writer.docCount();
+	public int getCount() throws Exception {
+		// The writer is closed after each operation, so the count is read from the index.
+		IndexReader reader = IndexReader.open(indexDir);
+		try {
+			return reader.numDocs();
+		} finally {
+			reader.close();
+		}
 	}
 
 }

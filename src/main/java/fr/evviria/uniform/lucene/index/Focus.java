@@ -2,8 +2,11 @@ package fr.evviria.uniform.lucene.index;
 
 import fr.evviria.uniform.lucene.SearchEngineException;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexWriter;
@@ -20,13 +23,13 @@ import org.w3c.dom.NodeList;
 public class Focus {
 	private String ident;
 	private String focusName;
-	private Hashtable indexes;
+	private Map indexes;
 	private String identFolder;
 
 	/* indexes communs à tous les focus */
 	private String scope;
-	private static Hashtable COMMUNS_INDEXES = new Hashtable();
-	private Hashtable communsIndexes;
+	private static Map COMMUNS_INDEXES = new LinkedHashMap();
+	private Map communsIndexes;
 	private Hashtable allIndexes;
 
 	/**
@@ -38,7 +41,7 @@ public class Focus {
 	 * @param æscope
 	 * @throws SearchEngineException
 	 */
-	public Focus(String æident, String æfocusName, Hashtable æindexes, String æidentFolder, String æscope) throws SearchEngineException {
+	public Focus(String æident, String æfocusName, Map æindexes, String æidentFolder, String æscope) throws SearchEngineException {
 		
 		if (æidentFolder == null)
 			throw new SearchEngineException("L'instruction xpath de l'identifiant du dossier ne peut pas \ufffdtre null");
@@ -61,8 +64,10 @@ public class Focus {
 		this.indexes = æindexes;
 		this.identFolder = æidentFolder;
 
-		this.communsIndexes = new Hashtable();
-		Enumeration enumer = COMMUNS_INDEXES.keys();
+		// The indexes keep the order of the configuration, so an index can use the variable of one
+		// declared before it.
+		this.communsIndexes = new LinkedHashMap();
+		Enumeration enumer = Collections.enumeration(COMMUNS_INDEXES.keySet());
 		String index;
 		while(enumer.hasMoreElements()) {
 			index = (String) enumer.nextElement();
@@ -143,7 +148,7 @@ public class Focus {
 			String name;
 			Index index;
 			/* Parcourir les indexes communs à tous les focus, à partir de la racine du document */
-			Enumeration enumer = communsIndexes.keys();
+			Enumeration enumer = Collections.enumeration(communsIndexes.keySet());
 			String[] terms;
 			while(enumer.hasMoreElements()) {
 				name = (String) enumer.nextElement();
@@ -155,12 +160,11 @@ public class Focus {
 					doc.add(new Field(index.getName(), terms[m], Field.Store.YES, Field.Index.TOKENIZED));
 				}
 				// terms is never empty, so terms[0] is always valid. Later XPaths can refer to
-				// this value as ${name}, but Hashtable order is not fixed, so an index that
-				// depends on another one may fail at random.
+				// this value as ${name}: the indexes run in the order of the configuration.
 				variables.put(index.getName(), terms[0]);
 			}
 
-			enumer = indexes.keys();
+			enumer = Collections.enumeration(indexes.keySet());
 			while(enumer.hasMoreElements()) {
 				name = (String) enumer.nextElement();
 
@@ -188,7 +192,7 @@ public class Focus {
 	/**
 	 * Replaces the shared table; it only affects Focus objects built after this call.
 	 */
-	public static void setCommunsIndexes(Hashtable hashtable) {
+	public static void setCommunsIndexes(Map hashtable) {
 		COMMUNS_INDEXES = hashtable;
 	}
 }

@@ -118,10 +118,13 @@ public class Index {
 		int begIndexVar;
 		int endIndexVar;
 		Object valVar;
+		// Search resumes after the last value put in, so a "}" inside a value is not taken for the
+		// end of a variable.
+		int from = 0;
 
 		while(true) {
-			begIndexVar = termYpath.indexOf("${");
-			endIndexVar = termYpath.indexOf("}");
+			begIndexVar = termYpath.indexOf("${", from);
+			endIndexVar = termYpath.indexOf("}", from);
 			if (begIndexVar == -1)
 				break;
 			if (endIndexVar <= begIndexVar+2)
@@ -133,9 +136,11 @@ public class Index {
 						  "Dans le xpath de l'index [" + name + "] du focus [" + focusName + "]\n"
 						  + ", la variable [" + var + "] est utilis\ufffde avant sa d\ufffdclaration"
 				);
+			String literal = toXPathLiteral((String) valVar);
 			termYpath = termYpath.substring(0, begIndexVar)
-			+ toXPathLiteral((String) valVar)
+			+ literal
 			+ termYpath.substring(endIndexVar + 1);
+			from = begIndexVar + literal.length();
 		}
 
 		// A "}" left over with no "${" means the expression is malformed.

@@ -27,9 +27,7 @@ public class Cache {
 	/**
 	 * Unique cache from max
 	 */
-	public static Cache getCache(int max) {
-		// Lazy creation without synchronization; two threads arriving together can each build an
-		// instance.
+	public static synchronized Cache getCache(int max) {
 		if (cache == null)
 			cache = new Cache(max);
 		return cache;
@@ -38,7 +36,7 @@ public class Cache {
 	/**
 	 * Unique cache
 	 */
-	public static Cache getCache() {
+	public static synchronized Cache getCache() {
 		if (cache == null)
 			cache = new Cache(max);
 		return cache;
@@ -47,8 +45,8 @@ public class Cache {
 	private Cache(int max) {
 		cdmDocuments = new HashMap();
 		keys = new TreeSet();
-		// max is static, so each construction overwrites the shared size limit; getCache(int)
-		// ignores its argument once the instance exists.
+		// The single instance sets the static limit, so the first getCache(int) call fixes max;
+		// later arguments are ignored.
 		Cache.max = max;
 	}
 
@@ -86,20 +84,20 @@ public class Cache {
 			keys.add(new Poids(size, key));
 
 			// Over max: remove the last key and its result
+			String evicted = null;
 			if (keys.size() > max) {
 				// Poids orders by descending size, so last() is the entry with the smallest size;
 				// a new entry smaller than all others is evicted at once and never stored.
 				Poids poids = (Poids) keys.last();
+				evicted = poids.getKey();
 				keys.remove(poids);
 				cdmDocuments.remove(poids.getKey());
 				logUniform.debug("inserCDMDocument()", "Cache efface key="
 						+ poids);
 			}
 
-			// Add in result otherwise
-			else {
-				// The document is stored only when nothing was evicted, so the insert that first
-				// pushes keys past max never stores its own document.
+			// Add in result unless the new key itself was evicted
+			if (!key.equals(evicted)) {
 				cdmDocuments.put(key, cdmDocument);
 				logUniform.debug("inserCDMDocument()", "Cache ajout key=" + key);
 			}

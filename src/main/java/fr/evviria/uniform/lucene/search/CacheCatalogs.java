@@ -26,9 +26,7 @@ public class CacheCatalogs {
 	/**
 	 * Unique cache from max
 	 */
-	public static CacheCatalogs getCache(int max) {
-		// Lazy singleton creation is unsynchronized; concurrent first calls may build separate
-		// instances.
+	public static synchronized CacheCatalogs getCache(int max) {
 		if (cache == null)
 			cache = new CacheCatalogs(max);
 		return cache;
@@ -37,7 +35,7 @@ public class CacheCatalogs {
 	/**
 	 * Unique cache
 	 */
-	public static CacheCatalogs getCache() {
+	public static synchronized CacheCatalogs getCache() {
 		if (cache == null)
 			cache = new CacheCatalogs(max);
 		return cache;
