@@ -138,9 +138,10 @@ public class Catalogue {
       debut = 1;
       return debut;
     }
-    // Clamps to the last program so a start past the end falls on the last page.
+    // Clamps to the last program so a start past the end falls on the last page; an empty list
+    // gives the first page.
     if (debut > getTotalPrograms())
-      debut = getTotalPrograms();
+      debut = Math.max(getTotalPrograms(), 1);
 
     // Rounds down to the first index of its page (one-based). With pas=10: 25 gives 2*10+1=21; 30
     // gives 3*10-10+1=21; 20 gives 11. A pas of zero throws ArithmeticException.

@@ -144,12 +144,12 @@ public class CdmCatalogueManager {
   
     try {
     	// The cache key is built from the query before the focus clauses are added in
-    	// executeRequest. Searches that differ only by focus therefore share a cache entry.
+    	// executeRequest, so the focus is added to the key.
     	query = luceneSearcher.createQuery(hashtable);
       
         logUniform.debug("searchFormations()", "** ** ** ** FMO : searchFormations - qs = "+query);
       
-        key = Cache.getCache().computeKey(query,codAnuSearch,lang);
+        key = Cache.getCache().computeKey(query,codAnuSearch,lang) + "-" + focus;
         cdmDocument = Cache.getCache().getResult(key);
         cachedCatalog = CacheCatalogs.getCache().getResult(key);
       
@@ -622,7 +622,7 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
   }
 
   private String getTransformerXslFile(ServletParameters parameters) {
-    // _xsl must be present, or this throws NullPointerException.
+    // A missing _xsl reads as "", so the stylesheet is chosen below.
     if (parameters.getFirst("_xsl").equals("no"))
       return "";
     String basicXslFileName = basicXslFileName(parameters);

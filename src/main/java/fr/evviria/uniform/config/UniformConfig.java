@@ -6,6 +6,7 @@ import fr.evviria.uniform.config.digester.UniformConfigBean;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.apache.commons.digester.Digester;
@@ -30,7 +31,13 @@ public class UniformConfig
   static{
       // For a classpath root of "/srv/app/WEB-INF/classes/", realPath becomes "/srv/app/".
       URL location = UniformConfig.class.getResource("/");
-      File f = new File(location.getFile());
+      // The URI decodes the path, so spaces and accents in the directory names are kept.
+      File f;
+      try {
+          f = new File(location.toURI());
+      } catch (URISyntaxException e) {
+          throw new ExceptionInInitializerError(e);
+      }
       //remonte de deux répertoires
       realPath = f.getParentFile().getParentFile().getPath() + "/";
   }

@@ -21,6 +21,7 @@ import fr.evviria.uniform.stats.StatRecorder;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -161,7 +162,7 @@ public class CataServlet extends HttpServlet {
             String[] values = request.getParameterValues(key);
             //on reconstitue la requeete pour le cas ou on passe par une page d'erreur
             for(int i=0; i<values.length; i++) {
-                params += "&"+key+"="+values[i];
+                params += "&"+URLEncoder.encode(key, "UTF-8")+"="+URLEncoder.encode(values[i], "UTF-8");
             }
             requestParams.put(key, values);
         }
@@ -306,8 +307,10 @@ public class CataServlet extends HttpServlet {
                     "Erreur de transformation au niveau de l'Action[" + CMD +
                     "] " + servletParameters.toString() + " " + e);
                 
-                request.getRequestDispatcher("/errors/errorApp.html").
-                    forward(request, response);
+                // Once part of the page is sent, the error page can no longer replace it.
+                if (!response.isCommitted())
+                    request.getRequestDispatcher("/errors/errorApp.html").
+                        forward(request, response);
                 servletParameters.initialise();
                 return;
             }
@@ -333,6 +336,17 @@ public class CataServlet extends HttpServlet {
             throws ServletException, IOException {
         // POST is handled exactly like GET.
         doGet(request, response);
+    }
+
+    /**
+     * Les requetes d'une meme session passent l'une apres l'autre : elles partagent les
+     * parametres et le manager ranges dans la session.
+     */
+    protected void service(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        synchronized (request.getSession(true).getId().intern()) {
+            super.service(request, response);
+        }
     }
 
     /**

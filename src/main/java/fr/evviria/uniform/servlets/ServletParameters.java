@@ -52,22 +52,25 @@ public class ServletParameters extends Hashtable {
 	public void setDefaultValues() {
 		
 		
-		if (defaultParameters == null) {
-			defaultParameters = new Hashtable();
-			defaultParameters.put(_REDIRECT, new String[] { UniformConfig
-					.getDefaultXsl() });
-			defaultParameters.put(_LANG, new String[] { UniformConfig
-					.getDefaultLang() });
-			defaultParameters.put(_PROFIL, new String[] { UniformConfig
-					.getxslProfil() });
-			defaultParameters.put(_COMMAND, new String[] {Action.GET_ALL_DATA});
-			defaultParameters.put(_PAS, new String[] { UniformConfig
-					.getCataloguePas() });
-			defaultParameters.put(_DEBUT, new String[] { "0" });
-			defaultParameters.put(_CODE_ANU_SEARCH, new String[] { UniformConfig
-					.getCodAnuSearsh() });
-			defaultParameters.put(_PAS_ACTIVATED, new String[] { String.valueOf(UniformConfig
-					.isPasActivated()) });
+		// The table is filled under the class lock, so no request copies it half built.
+		synchronized (ServletParameters.class) {
+			if (defaultParameters == null) {
+				defaultParameters = new Hashtable();
+				defaultParameters.put(_REDIRECT, new String[] { UniformConfig
+						.getDefaultXsl() });
+				defaultParameters.put(_LANG, new String[] { UniformConfig
+						.getDefaultLang() });
+				defaultParameters.put(_PROFIL, new String[] { UniformConfig
+						.getxslProfil() });
+				defaultParameters.put(_COMMAND, new String[] {Action.GET_ALL_DATA});
+				defaultParameters.put(_PAS, new String[] { UniformConfig
+						.getCataloguePas() });
+				defaultParameters.put(_DEBUT, new String[] { "0" });
+				defaultParameters.put(_CODE_ANU_SEARCH, new String[] { UniformConfig
+						.getCodAnuSearsh() });
+				defaultParameters.put(_PAS_ACTIVATED, new String[] { String.valueOf(UniformConfig
+						.isPasActivated()) });
+			}
 		}
 		// Puts the same array objects that sit in the static table, so every instance shares them;
 		// changing an element changes the default for all.

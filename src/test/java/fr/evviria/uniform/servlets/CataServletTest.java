@@ -95,6 +95,9 @@ public class CataServletTest {
 		String retour = page("?_cmd=back");
 		assertTrue(retour, retour.contains("<span class=\"totalProgram\">2</span>"));
 		assertTrue(retour.contains(premiere));
+		// le focus fait partie de la clé du cache : aucun parcours ne parle de licence
+		assertTrue(page(licence + "&_focus=program").contains("<span class=\"totalProgram\">2</span>"));
+		assertFalse(page(licence + "&_focus=parcours").contains("<span class=\"totalProgram\">2</span>"));
 	}
 
 	@Test

@@ -155,9 +155,11 @@ public class ServicesSoapTest {
 		String accueil = (String) appel("WsCatalogManager", "getResponse", bean(), session);
 		assertTrue(accueil, accueil.contains("Université de Démonstration"));
 		String resultats = (String) appel("WsCatalogManager", "getResponse",
-				bean("_cmd", "getAllFormations", "_debut", "0", "__1", "__texte_pt", "__texte_pt", "informatique"), session);
+				bean("_cmd", "getAllFormations", "_debut", "0", "__1", "__texte_pt", "__texte_pt", "licence informatique"), session);
 		assertTrue(resultats, resultats.contains("<program id=\"" + LINF + "\">"));
 		assertFalse(resultats.contains(LHIS + "\">"));
+		assertEquals("_cmd=getAllFormations&_debut=0&__1=__texte_pt&__texte_pt=licence+informatique",
+				((ParametersBean) appel("WsCatalogManager", "getParametersBean", session)).getFirst("_rq_url"));
 		String fiche = (String) appel("WsCatalogManager", "getResponse",
 				bean("_cmd", "getFormation", "_oid", LHIS), session);
 		assertTrue(fiche, fiche.contains("<CDM id=\"" + LHIS + "\">"));

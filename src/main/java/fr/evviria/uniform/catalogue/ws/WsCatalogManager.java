@@ -19,6 +19,8 @@ import fr.evviria.uniform.stats.LogUniform;
 import fr.evviria.uniform.utils.XslTransformer;
 
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -53,15 +55,20 @@ public class WsCatalogManager
       = UniformConfig.getMillisOutSessionCatalog();
 
   /**
-   * The timeout thread is started only by the first construction, but the search engine is
-   * initialized again on every construction.
+   * The timeout thread is started by the first construction, or again once it has stopped; the
+   * search engine is initialized again on every construction.
    */
   public WsCatalogManager() 
   {
-    if(thread == null) 
+    synchronized(WsCatalogManager.class) 
     {
-      thread = new Thread(new threadTimeOut());
-      thread.start();
+      if(thread == null || !thread.isAlive()) 
+      {
+        thread = new Thread(new threadTimeOut());
+        // a daemon thread does not hold the JVM when the application stops
+        thread.setDaemon(true);
+        thread.start();
+      }
     }
     SearchEngineConfig.initialize(UniformConfig.getLuceneConfigPath(),
         UniformConfig.getIndexDir());
@@ -275,7 +282,7 @@ public class WsCatalogManager
    * Maps each name to its whole value array and stores a query string under _URL_PARAM. With
    * a=[1,2] and b=[3] it builds "a=1&a=2&b=3", and no parameters gives "".
    */
-  private Hashtable getParameters(ParametersBean pBean, ServletParameters servletParams) 
+  private Hashtable getParameters(ParametersBean pBean, ServletParameters servletParams) throws UnsupportedEncodingException
   {
 
     Hashtable pr = new Hashtable();
@@ -292,7 +299,7 @@ public class WsCatalogManager
       pr.put(names[i], values[i]);
       for(int j = 0; j < values[i].length; j++) 
       {
-        urlParams += "&" + names[i] + "=" + values[i][j];
+        urlParams += "&" + URLEncoder.encode(names[i], "UTF-8") + "=" + URLEncoder.encode(values[i][j], "UTF-8");
       }
     }
 
@@ -425,8 +432,8 @@ public class WsCatalogManager
   
 
   /**
-   * Checks every 60 seconds and closes sessions idle longer than MILLIS_OUT_SESSION. The loop flag
-   * is never cleared, and an interrupt only prints and continues.
+   * Checks every 60 seconds and closes sessions idle longer than MILLIS_OUT_SESSION. An interrupt
+   * ends the loop.
    */
   class threadTimeOut implements Runnable 
   {
@@ -447,7 +454,7 @@ public class WsCatalogManager
         }
         catch(InterruptedException ex) 
         {
-          ex.printStackTrace();
+          run = false;
         }
         //parcour de la liste et supression des dates d'acces greater ...
         Object key;
@@ -457,8 +464,9 @@ public class WsCatalogManager
         {
           key = k.nextElement();
           val = (Long)lifeCycleList.get(key);
-          // With the 30-minute default, a session idle for more than 1,800,000 ms is closed.
-          if((System.currentTimeMillis() - val.longValue()) >
+          // With the 30-minute default, a session idle for more than 1,800,000 ms is closed; a
+          // session closed meanwhile has no date left.
+          if(val != null && (System.currentTimeMillis() - val.longValue()) >
               MILLIS_OUT_SESSION) 
           {
             closeSession((String)key);

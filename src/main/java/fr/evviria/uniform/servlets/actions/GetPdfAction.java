@@ -55,8 +55,9 @@ public class GetPdfAction extends Action {
 			// The buffer holds the whole file in memory; the int cast limits it to files under 2
 			// GB.
 			byte buffer[] = new byte[(int) in.length()];
-			while (in.read(buffer) > 0)
-				stream.write(buffer);
+			int lus;
+			while ((lus = in.read(buffer)) > 0)
+				stream.write(buffer, 0, lus);
 
 		} catch (IOException e) {
 			throw new Exception(e.getMessage());
