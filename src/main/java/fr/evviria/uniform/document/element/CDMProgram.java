@@ -88,10 +88,11 @@ public class CDMProgram extends CDMDocumentElement {
 			throw new CDMDocumentException(
 					"l'ann\ufffde universitaire du Document CDM ne peut \ufffdtre null");
 
-		setAttribute(oid);
+		// The argument names the program in the parse errors, until setAttribute reads the oid.
+		this.oid = oid;
 		// Parses content into document. A SAXException becomes a CDMDocumentFormatException.
 		modify(content);
-		// Runs again on the parsed document, so oid and cdmElement come from the parsed content.
+		// Runs on the parsed document, so oid and cdmElement come from the parsed content.
 		// The oid argument is only used in error messages.
 		setAttribute(oid);
 

@@ -263,6 +263,8 @@ public class CDMConnection {
 				} catch (IOException ioe) {
 					throw new CDMConnectionException("Stockage impossible du document " + program.getOid()
 							+ ioe.getMessage());
+				} finally {
+					closeQuietly(fileWriter);
 				}
 			}
 
@@ -482,6 +484,8 @@ public class CDMConnection {
 							ioe.printStackTrace();
 							throw new CDMConnectionException("Stockage impossible du record " + program.getOid()
 									+ ioe.getMessage());
+						} finally {
+							closeQuietly(fileWriter);
 						}
 					}
 				} catch (Exception e) {
@@ -595,18 +599,19 @@ public class CDMConnection {
 				String[] subOids = getOidIds(readCdmDocument("program", oid, codAnu).getDocument());
 				for (int j = 0; j < subOids.length; j++)
 					deleteOaiRecord(subOids[j], codAnu);
-
-				// destruction du fichier
-				docFile.delete();
-
-				// si le repertoire est vide, le detruire
-				if (docAnuDir.listFiles().length == 0)
-					docAnuDir.delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 				if ("batch".equals(mode))
 					System.out.println("On n'a rien a fac pour le program id=" + oid + " codAnu=" + codAnu);
 			}
+
+			// destruction du fichier, meme si ses enregistrements oai manquent, comme ses pdf et
+			// son index
+			docFile.delete();
+
+			// si le repertoire est vide, le detruire
+			if (docAnuDir.listFiles().length == 0)
+				docAnuDir.delete();
 
 			// instanciation d'un objet fichier destination
 			File docPdfFile = inBaseDir(UniformConfig.getPdfDir(), UniformConfig.getPdfDir() + "/" + codAnu + "/" + oid + ".pdf");
@@ -802,7 +807,7 @@ public class CDMConnection {
 			if (!documentFileObject.exists()) {
 				logUniform.debug("readCdmDocument", " ** ** ** ** FMO : Le fichier n'existe pas !");
 				throw new CDMDocumentNotFoundException("Le document " + cdmType + " dont id="
-						+ documentFileObject.getName().replaceAll(".xml", "") + " et codAnu=" + codAnu
+						+ documentFileObject.getName().replaceAll("\\.xml$", "") + " et codAnu=" + codAnu
 						+ " n'existe pas");
 			}
 
@@ -826,6 +831,9 @@ public class CDMConnection {
 			} catch (java.io.IOException ioe) {
 				throw new CDMConnectionException("Le document " + cdmType + " dont id=" + oid + " et codAnu=" + codAnu
 						+ " ne peut \ufffdtre lu\n" + ioe.getMessage());
+			} finally {
+				// still open only when the parse failed
+				closeQuietly(inSream);
 			}
 
 			// An unknown cdmType returns null. Types other than program pass through
@@ -928,6 +936,8 @@ public class CDMConnection {
 					+ te.getMessage());
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			closeQuietly(fileOutputStream);
 		}
 	}
 
@@ -992,7 +1002,7 @@ public class CDMConnection {
 				throw new CDMConnectionException("Autorisation requise !!");
 
 			CdmlLuceneIndexer indexer;
-			FileInputStream fileInputStream;
+			FileInputStream fileInputStream = null;
 
 			// detruire le contenu du repertoire index...
 			File indexDir = new File(UniformConfig.getIndexDir());
@@ -1018,7 +1028,7 @@ public class CDMConnection {
 
 				File[] documents = annUniv[k].listFiles();
 				for (int i = 0; i < documents.length; i++) {
-					String id = documents[i].getName().replaceAll(".xml", "");
+					String id = documents[i].getName().replaceAll("\\.xml$", "");
 					try {
 						indexer = new CdmlLuceneIndexer();
 						fileInputStream = new FileInputStream(documents[i]);
@@ -1029,6 +1039,8 @@ public class CDMConnection {
 					} catch (Exception e) {
 						throw new CDMConnectionException("indexation du program [ " + id
 								+ " ] a echoue\n" + e);
+					} finally {
+						closeQuietly(fileInputStream);
 					}
 				}
 			}
@@ -1408,7 +1420,7 @@ public class CDMConnection {
 				// Only files count as programs. replaceAll's "." matches any character, as it does
 				// in readCdmDocument.
 				if (fileList[i].isFile())
-					oidsProgram.add(fileList[i].getName().replaceAll(".xml", ""));
+					oidsProgram.add(fileList[i].getName().replaceAll("\\.xml$", ""));
 			}
 
 			return oidsProgram;
@@ -1504,7 +1516,7 @@ public class CDMConnection {
 
 			if (!documentFile.exists())
 				throw new CDMDocumentNotFoundException("Le record  dont id="
-						+ documentFile.getName().replaceAll(".xml", "") + " et codAnu=" + codAnu + " n'existe pas");
+						+ documentFile.getName().replaceAll("\\.xml$", "") + " et codAnu=" + codAnu + " n'existe pas");
 
 			inSream = null;
 			try {
@@ -1521,6 +1533,8 @@ public class CDMConnection {
 			} catch (java.io.IOException ioe) {
 				throw new CDMConnectionException("Le record dont id=" + id + " et codAnu=" + codAnu
 						+ " ne peut \ufffdtre lu\n" + ioe.getMessage());
+			} finally {
+				closeQuietly(inSream);
 			}
 
 			StringWriter writer = new StringWriter();
@@ -1597,6 +1611,8 @@ public class CDMConnection {
 	         throw new CDMConnectionException("fichier " + oaiFile.getPath()  + "non trouve");
 	    } catch (IOException e) {
 	         throw new CDMConnectionException("erruer lecture dans fichier " + oaiFile.getPath()); 
+	    } finally {
+	    	closeQuietly(reader);
 	    }
 
 		// The file is deleted before the rewrite. If the write below fails, the record is lost
@@ -1696,17 +1712,30 @@ public class CDMConnection {
 				transformer.setParameter("referentiel", UniformConfig.getConstantsDir() + "/"
 						+ UniformConfig.getConstantsOid());
 
-				// If the transform fails, the empty DOMResult has a null node, and store is then
-				// given a constants document without content.
+				// If the transform fails, nothing is stored: the constants stay as they were.
 				transformer.transform(domSource, domResult);
 			} catch (TransformerConfigurationException tce) {
 				tce.printStackTrace();
+				throw new CDMConnectionException("Mise a jour des LOV impossible\n" + tce.getMessage());
 			} catch (TransformerException te) {
 				te.printStackTrace();
+				throw new CDMConnectionException("Mise a jour des LOV impossible\n" + te.getMessage());
 			}
 			store(new CDMConstants(UniformConfig.getConstantsOid(), (org.w3c.dom.Document) domResult.getNode()));
 
 		}
+	}
+
+	/**
+	 * Ferme un flux reste ouvert apres une erreur ; une erreur de fermeture est ignoree.
+	 */
+	private static void closeQuietly(java.io.Closeable closeable) {
+		if (closeable != null)
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// rien de plus a liberer
+			}
 	}
 
 	/**

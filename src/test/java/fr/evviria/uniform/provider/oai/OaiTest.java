@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fr.evviria.uniform.Serveur;
+import fr.evviria.uniform.provider.oai.crosswalk.Cdm_Prefix;
+import fr.evviria.uniform.provider.oai.crosswalk.Oai_cdm_Prefix;
+import fr.evviria.uniform.provider.oai.crosswalk.Oai_dc_Prefix;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -93,5 +96,15 @@ public class OaiTest {
 		assertTrue(oai("verb=ListRecords&metadataPrefix=marc").contains("<error code=\"cannotDisseminateFormat\">"));
 		assertTrue(oai("verb=ListIdentifiers&metadataPrefix=oai_dc&until=2000-01-01").contains("<error code=\"noRecordsMatch\">"));
 		assertTrue(oai("verb=ListRecords&resumptionToken=x").contains("<error code=\"badResumptionToken\">"));
+	}
+
+	@Test
+	public void crosswalksSurDesBlocsSansAttribut() throws Exception {
+		String dc = "<oai_dc:dc><dc:title>T</dc:title></oai_dc:dc>";
+		String cdm = "<oai_cdm:cdm><a>x</a></oai_cdm:cdm>";
+		assertEquals(dc, new Oai_dc_Prefix(null).createMetadata(dc + "<x/>"));
+		assertTrue(new Oai_cdm_Prefix(null).isAvailableFor(cdm));
+		assertEquals(cdm, new Oai_cdm_Prefix(null).createMetadata(cdm + "<x/>"));
+		assertTrue(new Cdm_Prefix(null).isAvailableFor("<cdm:CDM><program/></cdm:CDM>"));
 	}
 }

@@ -36,12 +36,11 @@ public class Cdm_Prefix extends Crosswalk {
 
 
     /**
-     * The test uses "> 0", not ">= 0", so a record that begins exactly with the cdm:CDM tag is
-     * reported as not available.
+     * A record that begins exactly with the cdm:CDM tag is available too.
      */
     public boolean isAvailableFor(Object metadata)
     {
-        if (((String) metadata).indexOf (elementStart) > 0) {
+        if (((String) metadata).indexOf (elementStart) >= 0) {
             return true;
         }
         return false;

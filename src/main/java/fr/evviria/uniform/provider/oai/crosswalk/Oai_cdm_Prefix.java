@@ -15,10 +15,9 @@ public class Oai_cdm_Prefix
     private static final String elementName = "oai_cdm:cdm";
     private static final String elementStart = "<" + elementName;
     /**
-     * There is no "</", so the first "oai_cdm:cdm>" found is matched; an opening tag written with
-     * no attributes would match too.
+     * The closing tag, so an opening tag written with no attributes is not taken for the end.
      */
-    private static final String elementEnd = elementName + ">";
+    private static final String elementEnd = "</" + elementName + ">";
 
     /**
      * Le constructeur recoit un paramètre
@@ -34,9 +33,8 @@ public class Oai_cdm_Prefix
     
     public boolean isAvailableFor(Object metadata)
     {
-        // The test uses "> 0", so a record that begins exactly with the oai_cdm:cdm tag counts as
-        // unavailable.
-        if (((String) metadata).indexOf (elementStart) > 0) {
+        // A record that begins with the oai_cdm:cdm tag is available too.
+        if (((String) metadata).indexOf (elementStart) >= 0) {
             return true;
         }
         return false;

@@ -15,10 +15,9 @@ public class Oai_dc_Prefix
     private static final String elementName = "oai_dc:dc";
     private static final String elementStart = "<" + elementName;
     /**
-     * There is no "</", so the first "oai_dc:dc>" found is matched, which can be the opening tag
-     * itself.
+     * The closing tag, so the opening tag itself is never taken for the end.
      */
-    private static final String elementEnd = elementName + ">";
+    private static final String elementEnd = "</" + elementName + ">";
 
 
     /**
@@ -35,8 +34,7 @@ public class Oai_dc_Prefix
     }  
     
     /**
-     * Unlike the cdm crosswalks, this uses ">= 0", so a record that starts with the tag is
-     * accepted.
+     * A record that starts with the tag is accepted.
      */
     public boolean isAvailableFor (Object object) {
         if (((String)object).indexOf (elementStart) >= 0)
