@@ -22,6 +22,7 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
@@ -117,11 +118,10 @@ public class Emulator {
 				return;
 			}
 			String name = args[1];
-			// Appends ".xml" unless the name already ends with it. When ".xml" is absent,
-			// lastIndexOf returns -1 and the target length is 3, so "prog" (length 4) becomes
-			// "prog.xml". "a.xml" has index 1 and length 5, so it is left unchanged.
+			// Appends ".xml" unless the name already ends with it: "prog" becomes "prog.xml",
+			// "a.xml" has index 1 and length 5, so it is left unchanged.
 			int strLen = name.lastIndexOf(".xml");
-			if (name.length() != (strLen + 4)) {
+			if (strLen == -1 || name.length() != (strLen + 4)) {
 				name += ".xml";
 			}
 			String codAnu = args[2];
@@ -185,6 +185,7 @@ public class Emulator {
 			} catch (Exception e) {
 				System.out.println("Echec de suppression cause: "
 						+ e.getMessage());
+				return;
 			}
 			System.out.println("La suppession du codAnu=" + codAnu
 					+ "\test reussie");
@@ -268,7 +269,7 @@ public class Emulator {
 			String fr = ".xml";
 			// Uses the same ".xml" suffix rule as import_program.
 			int strLen = name.lastIndexOf(fr);
-			if (name.length() != (strLen + 4)) {
+			if (strLen == -1 || name.length() != (strLen + 4)) {
 				name += ".xml";
 			}
 			File src = new File(UniformConfig.getImportDir(), name);
@@ -285,7 +286,15 @@ public class Emulator {
 			initDir.mkdirs();
 			final File f = new File(initDir, UniformConfig.getOrgUnitOid()
 					+ ".xml");
-			final Source s = new StreamSource(src);
+			// The source is read before the transform opens the org unit file, so a bad source
+			// stops here and leaves that file and the base as they were.
+			final Source s;
+			try {
+				s = new DOMSource(DocumentFactory.parse(src.toURI().toString()));
+			} catch (Exception e) {
+				System.out.println("Echec import_orgunit cause: " + e.getMessage());
+				return;
+			}
 			final Result r = new StreamResult(f);
 
 			URL url = Emulator.class
@@ -307,12 +316,14 @@ public class Emulator {
 				transformer.transform(s, r);
 			} catch (TransformerConfigurationException e) {
 				e.printStackTrace();
+				return;
 			} catch (TransformerException e) {
 				e.printStackTrace();
+				return;
 			}
 
-			// initDb then stores the freshly written org unit file together with the constants
-			// file.
+			// Only after a successful transform, initDb stores the freshly written org unit file
+			// together with the constants file.
 			initDb();
 		}
 
@@ -366,12 +377,16 @@ public class Emulator {
 
 	/**
 	 * The whole file is parsed into a DOM before the store call, so a parse error stores nothing.
-	 * The stream is closed before storing.
+	 * The stream is closed before storing, even when the parse fails.
 	 */
 	public static void importPrograms(File file, String codAnu) throws Exception {
 		InputStream in = new FileInputStream(file);
-		final Document doc = DocumentFactory.parse(in);
-		in.close();
+		final Document doc;
+		try {
+			doc = DocumentFactory.parse(in);
+		} finally {
+			in.close();
+		}
 		new CDMConnection().storePrograms(doc, codAnu, "batch");
 	}
 }

@@ -35,10 +35,10 @@ public class PdfTransformer {
 	}
 	
 	/**
-	 * Errors are logged or printed, not thrown, so the object may exist with a null transformer.
-	 * The resource lookup throws NullPointerException when xslLocation is not on the classpath.
+	 * A FOP factory error is only logged; a stylesheet that does not compile is thrown. The resource
+	 * lookup throws NullPointerException when xslLocation is not on the classpath.
 	 */
-	public PdfTransformer (String xslLocation, String appLocation) {
+	public PdfTransformer (String xslLocation, String appLocation) throws TransformerConfigurationException {
 		try {
 			fopFactory=FopFactory.newInstance();
 		}catch (Throwable th) {
@@ -49,11 +49,13 @@ public class PdfTransformer {
 			transformer.setParameter("appContext", appLocation);
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
 	
 	public void createPdf(String outputFile,Document doc, String id) throws TransformerException, IOException {
+		OutputStream out = null;
 		try {
 			// The ID parameter persists on the shared transformer until the next call overwrites
 			// it.
@@ -64,7 +66,7 @@ public class PdfTransformer {
 		    if (pdf.exists())
 		    	pdf.delete();
 		    	
-		    OutputStream out = new FileOutputStream(pdf);
+		    out = new FileOutputStream(pdf);
 		    out = new BufferedOutputStream(out);
 		    
 		    FOUserAgent foUserAgent= fopFactory.newFOUserAgent();
@@ -73,11 +75,12 @@ public class PdfTransformer {
 		    SAXResult res = new SAXResult(fop.getDefaultHandler());
 	        DOMSource sourceDoc = new DOMSource(doc);
 			transformer.transform(sourceDoc, res);
-			// The stream is only closed on success; when transform throws, the file handle stays
-			// open.
-			out.close();
 		} catch (FOPException e) {
 			throw new TransformerException(e.toString());
+		} finally {
+			// closed on failure too, so the file is not left open
+			if (out != null)
+				out.close();
 		}
 
 	}

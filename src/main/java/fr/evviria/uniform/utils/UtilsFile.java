@@ -66,9 +66,10 @@ public class UtilsFile {
 		boolean flag = true;
 		if (dir.exists())
 		{
-			// listFiles returns null when dir is not a directory or cannot be read, which throws
-			// NullPointerException here.
+			// listFiles returns null when dir is not a directory or cannot be read.
 			File[] files = dir.listFiles();
+			if (files == null)
+				return false;
 			for (int i=0;i<files.length;i++)
 			{
 				if (files[i].isDirectory())
@@ -92,6 +93,8 @@ public class UtilsFile {
 		if (dir.exists())
 		{
 			File[] files = dir.listFiles();
+			if (files == null)
+				return false;
 			for (int i=0;i<files.length;i++)
 			{
 				if (files[i].isDirectory())

@@ -94,6 +94,8 @@ public class EmulatorTest {
 		assertEquals("[]", search("informatique"));
 		assertTrue(file("documents/2026/" + LHIS + ".xml").exists());
 
+		// un enregistrement oai perdu n'empêche pas de retirer la formation
+		file("oai/2026/" + PARCOURS_LHIS + ".xml").delete();
 		assertTrue(emulator("remove_codAnu", ANNEE).contains("est reussie"));
 		assertFalse(file("documents/2026").exists());
 		assertTrue(read("oai/2026/" + LHIS + ".xml").contains("<header status=\"deleted\">"));
@@ -110,6 +112,14 @@ public class EmulatorTest {
 		file("documents/orgUnit/orgUnit.xml").delete();
 		emulator("import_orgunit", "orgunit-sof");
 		assertTrue(read("documents/orgUnit/orgUnit.xml").contains("<orgUnit id=\"UFRLET\">"));
+		// une source illisible arrête la cible avant l'initialisation
+		File mauvaise = new File(UniformConfig.getImportDir(), "mauvaise.xml");
+		Files.write(mauvaise.toPath(), "<sof-structures>".getBytes("UTF-8"));
+		try {
+			assertTrue(emulator("import_orgunit", "mauvaise").contains("Echec import_orgunit"));
+		} finally {
+			mauvaise.delete();
+		}
 
 		emulator("clean");
 		assertEquals(0, Files.walk(file("").toPath()).filter(Files::isRegularFile).count());
@@ -121,6 +131,7 @@ public class EmulatorTest {
 		assertTrue(emulator("import_program", "formations").contains("admet deux param"));
 		assertTrue(emulator("import_dir").contains("admet un param"));
 		assertTrue(emulator("import_program", "absent", ANNEE).contains("Le fichier de formations absent.xml n'existe pas"));
+		assertTrue(emulator("import_program", "abs", ANNEE).contains("Le fichier de formations abs.xml n'existe pas"));
 		assertTrue(emulator("remove_codAnu", "1999").contains("Pas de formation avec un codAnu=1999"));
 		assertTrue(emulator("create_oai", "1999").contains("Echec de creation des enregistrements oai: Pas de document dont codAnu=1999"));
 		assertTrue(emulator("import_orgunit", "absent").contains("est introuvable"));
