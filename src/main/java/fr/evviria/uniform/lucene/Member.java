@@ -76,12 +76,12 @@ public class Member implements Tester {
 	public void parse(String context, Hashtable h) {
 		int i=1;
 		Object o1 = h.get(context+i);
-		Object orly= h.get(context+i+".1");
+		Object subGroup= h.get(context+i+".1");
 		Critere lastCritere = null;
 		Operator lastOperator = null;
 		int prec=1;
 		boolean needAdd = false;
-		while(o1!=null || orly!=null) {
+		while(o1!=null || subGroup!=null) {
 			if (o1!=null) {
 				if (isCritere(o1)) {
 					Critere crit = new Critere((String[])o1, h);
@@ -136,7 +136,7 @@ public class Member implements Tester {
 			}
 			i++;
 			o1 = h.get(context+i);
-			orly = h.get(context+i+".1");
+			subGroup = h.get(context+i+".1");
 		}
 		// A trailing operator with no following criterion is still added; setMember can then take
 		// it as the joining operator.

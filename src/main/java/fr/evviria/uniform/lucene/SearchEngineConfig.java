@@ -106,14 +106,14 @@ public class SearchEngineConfig {
 							"index");
 
 					Map indexes = new LinkedHashMap();
-					Index ndex;
+					Index index;
 					Element currentElement;
 					String currentName;
 					for (int j = 0; j < lstXmlIndex.getLength(); j++) {
 						currentElement = (Element) lstXmlIndex.item(j);
 						currentName = currentElement.getAttribute(AT_NAME)
 								.trim();
-						ndex = new Index(currentName, currentElement
+						index = new Index(currentName, currentElement
 								.getAttribute(AT_TERMS), currentElement
 								.getAttribute(AT_KEY_WORD), currentElement
 								.getAttribute(AT_TOKENIZED), currentElement
@@ -122,13 +122,13 @@ public class SearchEngineConfig {
 
 						// On a duplicate name inside one element, the first definition wins.
 						if (!indexes.containsKey(currentName)) {
-							indexes.put(currentName, ndex);
+							indexes.put(currentName, index);
 						}
 						// The global table keeps the first definition of a name across all
 						// elements, so analyzer flags come from that first one even if a focus
 						// redefines it.
 						if (!indexesHashTab.containsKey(currentName)) {
-							indexesHashTab.put(currentName, ndex);
+							indexesHashTab.put(currentName, index);
 						}
 					}
 

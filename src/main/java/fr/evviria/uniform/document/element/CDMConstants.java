@@ -16,16 +16,16 @@ public class CDMConstants extends CDMDocumentElement {
 	 * Instancie un objet CDMConstants à partir d'un Document représentant
 	 * l'ensemble des informations liées aux Constants de l'UA.
 	 * 
-	 * @param codAnu l'identifiant des constantes de l'établissement.
+	 * @param oid l'identifiant des constantes de l'établissement.
 	 * @param content le Document représentant les constantes de l'UA.
 	 * @throws CDMDocumentException si l'identifiant ou le Document est null.
 	 * @see CDMDocumentException
 	 */
-	public CDMConstants(String codAnu, Document content)
+	public CDMConstants(String oid, Document content)
 			throws CDMDocumentException {
 		// Both checks run before any field is set, so a rejected call leaves no partly built
 		// element.
-		if (codAnu == null)
+		if (oid == null)
 			throw new CDMDocumentException(
 					"le id du Document CDMConstants ne peut \ufffdtre null");
 		if (content == null)
@@ -33,7 +33,7 @@ public class CDMConstants extends CDMDocumentElement {
 					"le Document CDMConstants ne peut \ufffdtre null");
 
 		
-		oid = codAnu;
+		this.oid = oid;
 		// Works on a new document built from content rather than on content itself, so later
 		// changes to the caller's document do not reach cdmElement.
 		document = DocumentFactory.newDocument(content);

@@ -15,24 +15,24 @@ public class CDMOrgUnit extends CDMDocumentElement {
 	 * Instancie un objet CDMOrgUnit à partir d'un Document représentant
 	 * l'ensemble des informations liées à l'entité organisatoire de l'UA.
 	 * 
-	 * @param codAnu l'identifiant de l'entité organisatoire.
+	 * @param oid l'identifiant de l'entité organisatoire.
 	 * @param content le Document représentant les différents champs et
 	 *            départements de l'UA.
 	 * @throws CDMDocumentException si l'identifiant ou le Document est null.
 	 * @see CDMDocumentException
 	 */
-	public CDMOrgUnit(String codAnu, Document content)
+	public CDMOrgUnit(String oid, Document content)
 			throws CDMDocumentException {
 		// Both checks run before any field is set, so a rejected call leaves no partly built
 		// element.
-		if (codAnu == null)
+		if (oid == null)
 			throw new CDMDocumentException(
 					"le id du Document CDMOrgUnit ne peut \ufffdtre null");
 		if (content == null)
 			throw new CDMDocumentException(
 					"le Document CDMOrgUnit ne peut \ufffdtre null");
 
-		oid = codAnu;
+		this.oid = oid;
 		// Works on a new document built from content, so the element does not depend on the
 		// caller's DOM.
 		document = DocumentFactory.newDocument(content);

@@ -34,35 +34,35 @@ public class Focus {
 
 	/**
 	 * Constructeur public du focus initialisé par les paramètres suivants 
-	 * @param æident
-	 * @param æfocusName
-	 * @param æindexes
-	 * @param æidentFolder
-	 * @param æscope
+	 * @param ident
+	 * @param focusName
+	 * @param indexes
+	 * @param identFolder
+	 * @param scope
 	 * @throws SearchEngineException
 	 */
-	public Focus(String æident, String æfocusName, Map æindexes, String æidentFolder, String æscope) throws SearchEngineException {
+	public Focus(String ident, String focusName, Map indexes, String identFolder, String scope) throws SearchEngineException {
 		
-		if (æidentFolder == null)
+		if (identFolder == null)
 			throw new SearchEngineException("L'instruction xpath de l'identifiant du dossier ne peut pas \ufffdtre null");
-		if (æidentFolder.trim().equals(""))
+		if (identFolder.trim().equals(""))
 			throw new SearchEngineException("L'instruction xpath de l'identifiant du dossier ne peut pas \ufffdtre vide");
 
-		if (æident.trim().equals(""))
-			this.ident = æidentFolder;
+		if (ident.trim().equals(""))
+			this.ident = identFolder;
 		else
-			this.ident = æident;
+			this.ident = ident;
 
 		//		pour toute occurence du focus c'est la racine
-		if (æscope.trim().equals(""))
+		if (scope.trim().equals(""))
 			this.scope = "/";
 		else
-			this.scope = æscope;
+			this.scope = scope;
 
-		this.focusName = æfocusName.trim();
+		this.focusName = focusName.trim();
 
-		this.indexes = æindexes;
-		this.identFolder = æidentFolder;
+		this.indexes = indexes;
+		this.identFolder = identFolder;
 
 		// The indexes keep the order of the configuration, so an index can use the variable of one
 		// declared before it.
@@ -72,13 +72,13 @@ public class Focus {
 		while(enumer.hasMoreElements()) {
 			index = (String) enumer.nextElement();
 			// An index defined in the focus overrides a shared index with the same name.
-			if (!æindexes.containsKey(index))
+			if (!indexes.containsKey(index))
 				communsIndexes.put(index, COMMUNS_INDEXES.get(index));
 		}
 
 		this.allIndexes = new Hashtable();
 		allIndexes.putAll(communsIndexes);
-		allIndexes.putAll(æindexes);
+		allIndexes.putAll(indexes);
 	}
 
 	/**
@@ -104,12 +104,12 @@ public class Focus {
 			throw new SearchEngineException("L'identifiant du dossier est vide [" + identFolder + "]");
 
 		//Xpath du scope par rapport à doc
-		NodeList constructionOfScope1 = XPathAPI.selectNodeList(xmlDoc, scope);
+		NodeList constructionOfScope = XPathAPI.selectNodeList(xmlDoc, scope);
 
 		//Itérer les occurences du focus dans le document constructionOfScope
 		//!!! on doit traiter un scope pour être indexer/désindexer
-		for (int i=0; i< constructionOfScope1.getLength(); i++) {
-			Node identNode = XPathAPI.selectSingleNode((Node) constructionOfScope1.item(i), ident);
+		for (int i=0; i< constructionOfScope.getLength(); i++) {
+			Node identNode = XPathAPI.selectSingleNode(constructionOfScope.item(i), ident);
 
 			if (identNode == null)
 				throw new SearchEngineException("Dans le dossier[" + identFolderValue + "] L'identifiant[" + ident + "] de l'occurence du focus[" + focusName + "]\n se trouvant \ufffd la position[" + (i+1) + "] est introuvable");
@@ -170,7 +170,7 @@ public class Focus {
 
 				//Récupérer les valeurs des termes
 				index = (Index) indexes.get(name);
-				terms = index.getTerms(constructionOfScope1.item(i), variables, focusName);
+				terms = index.getTerms(constructionOfScope.item(i), variables, focusName);
 				for(int m=0; m<terms.length; m++) {
 					doc.add(new Field(index.getName(), terms[m], Field.Store.YES, Field.Index.TOKENIZED));
 				}

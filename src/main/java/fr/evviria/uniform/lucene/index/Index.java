@@ -26,21 +26,21 @@ public class Index {
 	/**
 	 * Constructeur public initialisé par les paramètres des index
 	 * @param name
-	 * @param termsYpath
+	 * @param termsXpath
 	 * @param keyWord
 	 * @param tokenized
 	 * @param lang
 	 * @param result
 	 * @throws Exception
 	 */
-	public Index(String name, String termsYpath, String keyWord, String tokenized, String lang, String result) throws Exception {
+	public Index(String name, String termsXpath, String keyWord, String tokenized, String lang, String result) throws Exception {
 		this.keyWord = Boolean.parseBoolean(keyWord);
 		this.tokenized = Boolean.parseBoolean(tokenized);
 		this.name = name.trim();
 		this.lang = lang.trim();
 		this.result = Boolean.parseBoolean(result);
 
-		StringTokenizer tokenizer = new StringTokenizer(termsYpath);
+		StringTokenizer tokenizer = new StringTokenizer(termsXpath);
 		
 		xpathsTerms = new String[tokenizer.countTokens()];
 		for(int i=0; i<xpathsTerms.length; i++) {
@@ -54,7 +54,7 @@ public class Index {
 	 */
 	public String[] getTerms(Node doc, Hashtable variables, String focusName) throws Exception {
 		NodeList nodeList;
-		Node ymes;
+		Node node;
 		ArrayList listTerms = new ArrayList();
 		String value;
 
@@ -63,13 +63,13 @@ public class Index {
 		for(int i = 0; i< xpathsTerms.length; i++) {
 			nodeList = XPathAPI.selectNodeList(doc, replaceVariables(xpathsTerms[i], variables, focusName));
 			for(int j = 0; j< nodeList.getLength(); j++) {
-				ymes = nodeList.item(j);
+				node = nodeList.item(j);
 				value = "";
 
-				if (ymes instanceof Element) {
+				if (node instanceof Element) {
 					//Récupérer tous les fils texte concaténés dans une chaine
 					StringBuffer result = new StringBuffer();
-					NodeList chields = XPathAPI.selectNodeList(ymes, "text()");
+					NodeList chields = XPathAPI.selectNodeList(node, "text()");
 					for (int k = 0; k < chields.getLength(); k++) {
 						Node chield = chields.item(k);
 						// A space goes only before non-empty text pieces, so the order of text
@@ -82,11 +82,11 @@ public class Index {
 					value = result.toString().trim();
 				}
 				// Cas attribut
-				if (ymes instanceof Attr)
-					value =	ymes.getNodeValue().trim();
+				if (node instanceof Attr)
+					value =	node.getNodeValue().trim();
 				//Cas fils texte
-				if (ymes instanceof Text)
-					value =	ymes.getNodeValue().trim();
+				if (node instanceof Text)
+					value =	node.getNodeValue().trim();
 				if (!value.equals(""))
 					listTerms.add(value);
 			}
@@ -113,7 +113,7 @@ public class Index {
 		}
 	}
    // Remplacer les variables (${var}, ${ident}, ...
-   private String replaceVariables(String termYpath, Hashtable variables, String focusName) throws Exception {
+   private String replaceVariables(String termXpath, Hashtable variables, String focusName) throws Exception {
 
 		int begIndexVar;
 		int endIndexVar;
@@ -123,13 +123,13 @@ public class Index {
 		int from = 0;
 
 		while(true) {
-			begIndexVar = termYpath.indexOf("${", from);
-			endIndexVar = termYpath.indexOf("}", from);
+			begIndexVar = termXpath.indexOf("${", from);
+			endIndexVar = termXpath.indexOf("}", from);
 			if (begIndexVar == -1)
 				break;
 			if (endIndexVar <= begIndexVar+2)
 				throw new Exception("Le xpath de l'index [" + name + "] du focus [" + focusName + "] est incorrect");
-			String var = termYpath.substring(begIndexVar+2, endIndexVar).trim();
+			String var = termXpath.substring(begIndexVar+2, endIndexVar).trim();
 			valVar = variables.get(var);
 			if (valVar == null)
 				throw new Exception(
@@ -137,9 +137,9 @@ public class Index {
 						  + ", la variable [" + var + "] est utilis\ufffde avant sa d\ufffdclaration"
 				);
 			String literal = toXPathLiteral((String) valVar);
-			termYpath = termYpath.substring(0, begIndexVar)
+			termXpath = termXpath.substring(0, begIndexVar)
 			+ literal
-			+ termYpath.substring(endIndexVar + 1);
+			+ termXpath.substring(endIndexVar + 1);
 			from = begIndexVar + literal.length();
 		}
 
@@ -148,7 +148,7 @@ public class Index {
 			throw new Exception("Le xpath de l'index [" + name + "] du focus [" + focusName + "] est incorrect");
 		}
 
-		return termYpath;
+		return termXpath;
    }
 
    // Construire un littéral XPath 1.0 sûr, même si la valeur contient des apostrophes ou des guillemets
