@@ -41,7 +41,6 @@ public class Emulator {
 	public static void main(String args[]) {
 		SearchEngineConfig.initialize(UniformConfig.getLuceneConfigPath(),
 				UniformConfig.getIndexDir());
-		InputStream in = null;
 		String command = args.length > 0 ? args[0] : null;
 		if (command == null) {
 			System.out.println("Emulator.main(): args[0] est null");
@@ -126,8 +125,7 @@ public class Emulator {
 			}
 			String codAnu = args[2];
 			File dir = new File(UniformConfig.getImportDir());
-			boolean dirExists = dir.exists();
-			if (!dirExists) {
+			if (!dir.exists()) {
 				System.out.println("Le repertoire d'importation "
 						+ UniformConfig.getImportDir() + " n'existe pas");
 				return;
@@ -199,12 +197,12 @@ public class Emulator {
 			}
 			// The second argument, "batch", is passed in the same way by create_oai,
 			// import_fromdb, create_pdf and the program imports.
-			String s = args[1];
+			String codAnu = args[1];
 			try {
 				CDMConnection con = new CDMConnection();
 				System.out.println("Traitement des enregistrements oai pour le codAnu="
-						+ s + "\ten cours");
-				con.createOai(s, "batch");
+						+ codAnu + "\ten cours");
+				con.createOai(codAnu, "batch");
 			} catch (CDMConnectionException e) {
 				System.out
 						.println("Echec de creation des enregistrements oai: "
@@ -213,7 +211,7 @@ public class Emulator {
 			}
 			System.out
 					.println("Le traitement des enregistrements oai pour le codAnu="
-							+ s + "\test termine");
+							+ codAnu + "\test termine");
 		}
 		if (command.equals("import_fromdb")) {
 			if (args.length != 2) {
@@ -221,12 +219,12 @@ public class Emulator {
 						.println("Le target import_fromdb necessite le parametre codAnu");
 				return;
 			}
-			String s = args[1];
+			String codAnu = args[1];
 			try {
 				CDMConnection con = new CDMConnection();
 				System.out.println("Traitement des documents  pour le codAnu="
-						+ s + "\ten cours");
-				con.importFromDB(s, "batch");
+						+ codAnu + "\ten cours");
+				con.importFromDB(codAnu, "batch");
 			} catch (CDMConnectionException e) {
 				System.out.println("Echec de creation des documents : "
 						+ e.getMessage());
@@ -234,7 +232,7 @@ public class Emulator {
 			}
 			System.out
 					.println("Le traitement des documents pour le codAnu="
-							+ s + "\test termine");
+							+ codAnu + "\test termine");
 		}
 		if (command.equals("create_pdf")) {
 			if (args.length != 2) {
@@ -242,13 +240,13 @@ public class Emulator {
 						.println("Le target create_pdf necessite un parametre codAnu");
 				return;
 			}
-			String s = args[1];
+			String codAnu = args[1];
 			try {
 				CDMConnection con = new CDMConnection();
 				System.out
 						.println("Traitement des enregistrements pdf pour le codAnu="
-								+ s + "\ten cours");
-				con.createPdf(s, "batch");
+								+ codAnu + "\ten cours");
+				con.createPdf(codAnu, "batch");
 			} catch (CDMConnectionException e) {
 				System.out
 						.println("Echec de creation des documents pdf: "
@@ -257,7 +255,7 @@ public class Emulator {
 			}
 			System.out
 					.println("Le traitement des enregistrements pdf pour le codAnu="
-							+ s + "\test terminee");
+							+ codAnu + "\test terminee");
 		}
 		if (command.equals("import_orgunit")) {
 			if (args.length != 2) {
@@ -266,9 +264,8 @@ public class Emulator {
 				return;
 			}
 			String name = args[1];
-			String fr = ".xml";
 			// Uses the same ".xml" suffix rule as import_program.
-			int strLen = name.lastIndexOf(fr);
+			int strLen = name.lastIndexOf(".xml");
 			if (strLen == -1 || name.length() != (strLen + 4)) {
 				name += ".xml";
 			}
@@ -343,15 +340,15 @@ public class Emulator {
 				return;
 			}
 			
-			final File cDir = new File(dir, UniformConfig.getConstantsOid() + ".xml");
-			if(!cDir.exists()) {
-				System.out.println("Le fichier des constantes universite: " + cDir.getPath() + " n'existe pas");
+			final File constantsFile = new File(dir, UniformConfig.getConstantsOid() + ".xml");
+			if(!constantsFile.exists()) {
+				System.out.println("Le fichier des constantes universite: " + constantsFile.getPath() + " n'existe pas");
 				return;
 			}
 			
-			File oDir = new File(dir, UniformConfig.getOrgUnitOid() + ".xml");
-			if (!oDir.exists()) {
-				System.out.println("Le fichier orgUnit universite: " + oDir.getName() + " n'existe pas");
+			File orgUnitFile = new File(dir, UniformConfig.getOrgUnitOid() + ".xml");
+			if (!orgUnitFile.exists()) {
+				System.out.println("Le fichier orgUnit universite: " + orgUnitFile.getName() + " n'existe pas");
 				return;
 			}
 			
@@ -362,12 +359,12 @@ public class Emulator {
 			// constants stay stored.
 			final Document cDoc = DocumentFactory.newDocument();
 			final Result cRes = new DOMResult(cDoc);
-			transformer.transform(new StreamSource(cDir), cRes);
+			transformer.transform(new StreamSource(constantsFile), cRes);
 			con.store(new CDMConstants(UniformConfig.getConstantsOid(), cDoc));
 			
 			final Document oDoc = DocumentFactory.newDocument();
 			final Result oRes = new DOMResult(oDoc);
-			transformer.transform(new StreamSource(oDir), oRes);
+			transformer.transform(new StreamSource(orgUnitFile), oRes);
 			con.store(new CDMOrgUnit(UniformConfig.getOrgUnitOid(), oDoc));
 			
 		} catch (Exception e) {

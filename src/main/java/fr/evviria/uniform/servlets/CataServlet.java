@@ -181,8 +181,6 @@ public class CataServlet extends HttpServlet {
             servletParameters.put("_oid", oid);
         }
         
-        request.getParameter("_oid");
-       
         //Si la commande est nulle ou vide
         if (cmd == null || cmd.equals("")) {
             if (oid == null || oid.equals("")) {
@@ -203,46 +201,46 @@ public class CataServlet extends HttpServlet {
         Document document = null; // fichier xml
         
         // The command is trimmed, so a command name with spaces around it still matches.
-        String CMD = cmd.trim();
+        String action = cmd.trim();
 
         // These are independent tests, not else-if; only one name can match, and an unknown name
         // leaves document null.
         try {
-            if (CMD.equals("getAllFormations"))
+            if (action.equals("getAllFormations"))
                 document =
                     (new GetAllFormationsAction(requestParams).
                         execute(cdmCatalogueManager,servletParameters));
-            if (CMD.equals("data"))
+            if (action.equals("data"))
                 document =
                     (new GetAllDataAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (CMD.equals("getFormation"))
+            if (action.equals("getFormation"))
                 document =
                     (new GetFormationAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (CMD.equals("getUe"))
+            if (action.equals("getUe"))
                 document =
                     (new GetUeAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (CMD.equals("back"))
+            if (action.equals("back"))
                 document =
                     (new LastSearchAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (CMD.equals("addToBasket"))
+            if (action.equals("addToBasket"))
                 document =
                     (new AddToBasketAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (CMD.equals("removeFromBasket"))
+            if (action.equals("removeFromBasket"))
                 document =
                     (new RemoveFromBasketAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (CMD.equals("listBasket"))
+            if (action.equals("listBasket"))
                 document =
                     (new  GetBasketAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
             // The PDF action writes to the response itself and returns early, so the XSL step
             // below is skipped; null from the action means no PDF exists.
-            if (CMD.equals("getPdf")) {
+            if (action.equals("getPdf")) {
                 // le PDF est ecrit directement dans la reponse
                 if (new GetPdfAction(requestParams, response).
                         execute(cdmCatalogueManager, servletParameters) == null) {
@@ -256,11 +254,11 @@ public class CataServlet extends HttpServlet {
                 servletParameters.initialise();
                 return;
             }
-            if (CMD.equals("getLastCatalog"))
+            if (action.equals("getLastCatalog"))
                 document =
                     (new GetLastCatalog(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (CMD.equals("getFocus"))
+            if (action.equals("getFocus"))
                 document =
                     (new GetFocusAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
@@ -275,7 +273,7 @@ public class CataServlet extends HttpServlet {
         catch (Exception e) {
             e.printStackTrace();
             logUniform.error (request.getRemoteHost(), "doGet",
-                "Erreur Action[" + CMD + "] " + e);
+                "Erreur Action[" + action + "] " + e);
             request.getRequestDispatcher("/errors/errorApp.html").
                 forward(request, response);
             servletParameters.initialise();
@@ -284,7 +282,7 @@ public class CataServlet extends HttpServlet {
         
         // A statistic is recorded only when the action did not throw; this also covers unknown
         // commands.
-        newStat.record(CMD, servletParameters.getFirst("_oid"), null);
+        newStat.record(action, servletParameters.getFirst("_oid"), null);
         if (document != null) {
             PrintWriter out = response.getWriter();
             response.setContentType("text/html; charset=ISO-8859-1");
@@ -292,9 +290,6 @@ public class CataServlet extends HttpServlet {
             // This second call replaces the content type set two lines earlier. The writer was
             // already obtained, so its charset may not follow the new value.
             response.setContentType(cdmCatalogueManager.getContentType(servletParameters));
-            
-            Object data = null;
-            Object is = null;
             
             DOMSource source = new DOMSource(document);
             try {
@@ -304,7 +299,7 @@ public class CataServlet extends HttpServlet {
             catch (Exception e) {
                 e.printStackTrace();
                 logUniform.error (request.getRemoteHost(), "doGet",
-                    "Erreur de transformation au niveau de l'Action[" + CMD +
+                    "Erreur de transformation au niveau de l'Action[" + action +
                     "] " + servletParameters.toString() + " " + e);
                 
                 // Once part of the page is sent, the error page can no longer replace it.
@@ -322,7 +317,7 @@ public class CataServlet extends HttpServlet {
         
         // Reaching this point means no action produced a document.
         logUniform.error (request.getRemoteAddr(), "doGet",
-            "Action [" + CMD + "] non impl\ufffdment\ufffde " +
+            "Action [" + action + "] non impl\ufffdment\ufffde " +
             servletParameters.toString());
         
         result.put (ERROR, "Erreur: la commande n'est pas (encore?) implementee " );

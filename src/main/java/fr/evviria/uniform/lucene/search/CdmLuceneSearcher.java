@@ -35,7 +35,6 @@ public class CdmLuceneSearcher {
 	 * @throws CdmLuceneException
 	 */
 	public String createQuery(Hashtable hashtable) throws CdmLuceneException {
-		String sql = "";
 		try {
 			Member req = Member.parse(hashtable);
 			String query = req.toString();
@@ -82,9 +81,9 @@ public class CdmLuceneSearcher {
 			log.debug(" *** *** *** *** ABC : CdmLuceneSearcher - nbFichiers : "
 					+ dir.listFiles().length);
 
-		IndexSearcher is = null;
+		IndexSearcher searcher = null;
 		try {
-			is = new IndexSearcher(SearchEngineConfig.getIndexDir());
+			searcher = new IndexSearcher(SearchEngineConfig.getIndexDir());
 			XmlAnalyzer analyzer = new XmlAnalyzer();
 			// Terms without an explicit field are parsed against "@noField".
 			QueryParser parser = new QueryParser("@noField", analyzer);
@@ -106,20 +105,20 @@ public class CdmLuceneSearcher {
 			// Sort fields depend on the requested language.
 			Sort sort = new Sort(SearchEngineConfig.getSortArray(lang));
 
-			Hits hits = is.search(luceneQuery, sort);
+			Hits hits = searcher.search(luceneQuery, sort);
 
 			// Results are built before the searcher is closed, since Hits reads from the open
 			// searcher.
 			LuceneOidList results = new LuceneOidList(hits, codAnu);
-			is.close();
+			searcher.close();
 			return results;
 
 		} catch (Exception e) {
 			// On any failure the searcher is closed if it was opened, and the error is rethrown
 			// with the query text.
 			try {
-				if (is != null)
-					is.close();
+				if (searcher != null)
+					searcher.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}

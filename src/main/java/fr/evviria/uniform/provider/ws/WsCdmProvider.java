@@ -26,10 +26,10 @@ public class WsCdmProvider implements IWsCdmProvider {
      */
     public void storeCDM(String login, String password, String nomFichier, String origine, String doc) throws Exception {
         CDMConnection cdmCon = new CDMConnection(login, password);
-        StringReader StringReader = new StringReader(doc);
+        StringReader reader = new StringReader(doc);
 
-        Document content = DocumentFactory.parse(new InputSource(StringReader));
-        StringReader.close();
+        Document content = DocumentFactory.parse(new InputSource(reader));
+        reader.close();
         cdmCon.storePrograms(content, nomFichier);
         // close is not reached if the parse or storePrograms throws.
         cdmCon.close();
@@ -64,9 +64,9 @@ public class WsCdmProvider implements IWsCdmProvider {
 
     public void setConstants(String login, String password, String doc) throws Exception {
         CDMConnection cdmCon = new CDMConnection(login, password);
-        StringReader StringReader = new StringReader(doc);
-        Document content = DocumentFactory.parse(new InputSource(StringReader));
-        StringReader.close();
+        StringReader reader = new StringReader(doc);
+        Document content = DocumentFactory.parse(new InputSource(reader));
+        reader.close();
         // The constants are always stored under the configured constants oid, so each call
         // replaces the same referential.
         CDMConstants referentiel = new CDMConstants(UniformConfig.getConstantsOid(), content);
@@ -75,9 +75,9 @@ public class WsCdmProvider implements IWsCdmProvider {
 
     public void setOrgUnit(String login, String password, String doc) throws Exception {
         CDMConnection cdmCon = new CDMConnection(login, password);
-        StringReader StringReader = new StringReader(doc);
-        Document content = DocumentFactory.parse(new InputSource(StringReader));
-        StringReader.close();
+        StringReader reader = new StringReader(doc);
+        Document content = DocumentFactory.parse(new InputSource(reader));
+        reader.close();
         cdmCon.storeOrgUnitFromDocument(content);
     }
 
@@ -132,9 +132,9 @@ public class WsCdmProvider implements IWsCdmProvider {
     
     public void storeLOV(String doc) throws Exception {
         CDMConnection cdmCon = new CDMConnection();
-        StringReader StringReader = new StringReader(doc);
-        Document content = DocumentFactory.parse(new InputSource(StringReader));
-        StringReader.close();
+        StringReader reader = new StringReader(doc);
+        Document content = DocumentFactory.parse(new InputSource(reader));
+        reader.close();
         cdmCon.storeLOV (content);
     }
 
