@@ -72,7 +72,7 @@ public class Catalogue {
     // Linear scan, so adding n programs costs O(n²). Identity is decided by comparing oid and
     // codAnu field by field, because ProgramIdentifier defines no equals.
     for (int i = 0; i < programsIdentsList.size(); i++) {
-      programIdentTmp = (ProgramIdentifier) item(i);
+      programIdentTmp = item(i);
 
       if ((programIdentTmp.getOid().equals(programIdent.getOid())) && (programIdentTmp.getCodAnu().equals(programIdent.getCodAnu())))
         return true;
@@ -187,11 +187,11 @@ public class Catalogue {
    */
   public void removeProgram(String oid, String codAnu) {
     ProgramIdentifier programIdent;
-    ProgramIdentifier programIdentToRemove = new ProgramIdentifier(oid, codAnu);;
+    ProgramIdentifier programIdentToRemove = new ProgramIdentifier(oid, codAnu);
 
     // Only the first match is removed. If nothing matches, the list is left as it is.
     for (int i = 0; i < programsIdentsList.size(); i++) {
-      programIdent = (ProgramIdentifier) item(i);
+      programIdent = item(i);
 
       if (programIdent.getOid().equals(programIdentToRemove.getOid()) && (programIdent.getCodAnu().equals(programIdentToRemove.getCodAnu()))) {
         removeProgram(i);

@@ -187,7 +187,7 @@ public class CdmCatalogueManager {
     		oids+="|"+oidList.item(j);
     	}
      	logUniform.debug("searchFormations()", "** ** ** ** FMO : oids : "+oids);
-    	catalog.addPrograms((Vector)(oidList.getOidsVector()),codAnuSearch);
+    	catalog.addPrograms(oidList.getOidsVector(),codAnuSearch);
     	catalog.setSearchResult(oidList.getSearchResulltsDoc());
     	// Reset to the first page for every new search.
     	catalog.setDebut(1); 
@@ -536,7 +536,7 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
     for (int i = debut; (i <= fin || !isPagination) && i < catalog.getTotalPrograms(); i++) {
       cdmProgram = null;
       try {
-        ProgramIdentifier identifier = (ProgramIdentifier) catalog.item(i);
+        ProgramIdentifier identifier = catalog.item(i);
         cdmProgram = (CDMProgram) cdmConnection.readCdmDocument("program",  identifier.getOid(), identifier.getCodAnu());
 
       } catch (CDMConnectionException e) {

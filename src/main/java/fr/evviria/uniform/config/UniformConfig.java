@@ -360,7 +360,7 @@ public class UniformConfig
              path = path.substring(0,path.length()-1);
              length = path.length();
          }
-         return (path = path.replace('\\', '/'));
+         return path.replace('\\', '/');
       }
       catch(Exception e)
       {

@@ -25,7 +25,7 @@ public abstract class StringOperation {
 				"o","/","0","u","u","u","u","y","\ufffd","y","y" };
 		Vector map = new Vector();
 		for (int i = 0; i < a.length; i++)
-			map.add(new String(a[i]));
+			map.add(a[i]);
 
 		return map;
 	}

@@ -56,9 +56,6 @@ public class XslSaxTransformer {
 
 	{
 
-		// Prends l'implementation d'une SAXParserFactory
-		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
-
 		// Prends l'implementation d'un SAXTransformerFactory
 		SAXTransformerFactory tf = ((SAXTransformerFactory) TransformerFactory
 				.newInstance());

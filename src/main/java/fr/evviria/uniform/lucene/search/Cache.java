@@ -8,10 +8,6 @@ import java.util.TreeSet;
 
 public class Cache {
 
-	public static void main(String[] args) {
-
-	}
-
 	private static final LogUniform logUniform = new LogUniform(Cache.class
 			.getName());
 

@@ -8,10 +8,6 @@ import java.util.TreeSet;
 
 public class CacheCatalogs {
 
-	public static void main(String[] args) {
-
-	}
-
 	private static final LogUniform logUniform = new LogUniform(
 			CacheCatalogs.class.getName());
 

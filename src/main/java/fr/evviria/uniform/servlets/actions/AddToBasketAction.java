@@ -20,8 +20,7 @@ public class AddToBasketAction extends Action {
 	public Document execute(CdmCatalogueManager cdmMan,
 			ServletParameters parameters) throws Exception {
 		parameters.putAll(servletParameters);
-		Document doc = cdmMan.addToBasket(parameters);
-		return doc;
+		return cdmMan.addToBasket(parameters);
 
 	}
 }

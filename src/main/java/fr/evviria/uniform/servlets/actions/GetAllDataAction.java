@@ -21,8 +21,7 @@ public class GetAllDataAction extends Action{
 	public Document execute(CdmCatalogueManager cdmMan,
 			ServletParameters parameters) throws Exception {
 		parameters.putAll(servletParameters);
-			Document doc = cdmMan.getAllData(parameters);
-			return doc;
+		return cdmMan.getAllData(parameters);
 		
 	}
 }

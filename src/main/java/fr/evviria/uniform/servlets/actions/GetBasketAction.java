@@ -22,9 +22,7 @@ public class GetBasketAction extends Action{
 			ServletParameters parameters) throws Exception {
 		parameters.putAll(servletParameters);
 		
-			Document doc = cdmMan.getBasket(parameters);
-	
-			return doc;
+		return cdmMan.getBasket(parameters);
 		
 	}
 }

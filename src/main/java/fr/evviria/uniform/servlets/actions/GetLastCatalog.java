@@ -22,8 +22,7 @@ public class GetLastCatalog extends Action{
 			ServletParameters parameters) throws Exception {
 		parameters.putAll(servletParameters);
 		
-			Document doc = cdmMan.getLastCatalog(parameters);
-			return doc;
+		return cdmMan.getLastCatalog(parameters);
 		
 	}
 }

@@ -36,8 +36,6 @@ public class GetPdfAction extends Action {
 		String codAnu = parameters.getFirst(ServletParameters._CODE_ANU_PROGRAM);
 		File file = null;
 
-		
-		String fileType = "application/pdf";
 		ServletOutputStream stream = null;
 		RandomAccessFile in = null;
 		try {
@@ -48,7 +46,7 @@ public class GetPdfAction extends Action {
 			if (!isInside(baseDir, file) || !file.exists()) {
 				return null;
 			}
-			response.setContentType(fileType);
+			response.setContentType("application/pdf");
 			in = new RandomAccessFile(file, "r");
 			response.setContentLength((int) in.length());
 			stream = response.getOutputStream();

@@ -20,8 +20,7 @@ public class LastSearchAction extends Action {
 	public Document execute(CdmCatalogueManager cdmMan,
 			ServletParameters parameters) throws Exception {
 		parameters.putAll(servletParameters);
-		Document doc = cdmMan.getLastSearch(parameters);
-		return doc;
+		return cdmMan.getLastSearch(parameters);
 
 	}
 }

@@ -22,8 +22,7 @@ public class RemoveFromBasketAction extends Action{
 			ServletParameters parameters) throws Exception {
 		parameters.putAll(servletParameters);
 		
-			Document doc = cdmMan.removeFromBasket(parameters);
-			return doc;
+		return cdmMan.removeFromBasket(parameters);
 		
 	}
 }
