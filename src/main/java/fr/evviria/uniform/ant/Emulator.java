@@ -2,6 +2,7 @@ package fr.evviria.uniform.ant;
 
 import fr.evviria.uniform.config.UniformConfig;
 import fr.evviria.uniform.config.UniformConfigValidationException;
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.document.element.CDMConstants;
 import fr.evviria.uniform.document.element.CDMOrgUnit;
 import fr.evviria.uniform.lucene.SearchEngineConfig;
@@ -202,7 +203,7 @@ public class Emulator {
 				CDMConnection con = new CDMConnection();
 				System.out.println("Traitement des enregistrements oai pour le codAnu="
 						+ codAnu + "\ten cours");
-				con.createOai(codAnu, "batch");
+				con.createOai(codAnu, Uniform.BATCH);
 			} catch (CDMConnectionException e) {
 				System.out
 						.println("Echec de creation des enregistrements oai: "
@@ -224,7 +225,7 @@ public class Emulator {
 				CDMConnection con = new CDMConnection();
 				System.out.println("Traitement des documents  pour le codAnu="
 						+ codAnu + "\ten cours");
-				con.importFromDB(codAnu, "batch");
+				con.importFromDB(codAnu, Uniform.BATCH);
 			} catch (CDMConnectionException e) {
 				System.out.println("Echec de creation des documents : "
 						+ e.getMessage());
@@ -246,7 +247,7 @@ public class Emulator {
 				System.out
 						.println("Traitement des enregistrements pdf pour le codAnu="
 								+ codAnu + "\ten cours");
-				con.createPdf(codAnu, "batch");
+				con.createPdf(codAnu, Uniform.BATCH);
 			} catch (CDMConnectionException e) {
 				System.out
 						.println("Echec de creation des documents pdf: "
@@ -384,6 +385,6 @@ public class Emulator {
 		} finally {
 			in.close();
 		}
-		new CDMConnection().storePrograms(doc, codAnu, "batch");
+		new CDMConnection().storePrograms(doc, codAnu, Uniform.BATCH);
 	}
 }

@@ -3,6 +3,7 @@ package fr.evviria.uniform.config;
 import fr.evviria.uniform.ant.Emulator;
 import fr.evviria.uniform.config.digester.Filter;
 import fr.evviria.uniform.config.digester.UniformConfigBean;
+import fr.evviria.uniform.constants.Uniform;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,11 +53,11 @@ public class UniformConfig
       if(uniformConfigBean == null)
       {
           digester = DigesterLoader.createDigester(
-                  UniformConfig.class.getResource("/properties/uniform-config-rules.xml"));
+                  UniformConfig.class.getResource(Uniform.UNIFORM_CONFIG_RULES_FILE_PATH));
           try
           {
            uniformConfigBean = (UniformConfigBean)
-                  digester.parse(UniformConfig.class.getResourceAsStream("/properties/uniform-config.xml"));
+                  digester.parse(UniformConfig.class.getResourceAsStream(Uniform.UNIFORM_CONFIG_FILE_PATH));
           }
           catch(IOException ex)
           {
@@ -128,7 +129,7 @@ public class UniformConfig
    */
   public static String getLuceneConfigPath()
   {
-      return "/properties" + filterPath(getUniformConfigBean().getQueryConfig().getFileName());
+      return Uniform.PROPERTIES_DIR + filterPath(getUniformConfigBean().getQueryConfig().getFileName());
   }
 
   /**
@@ -141,12 +142,12 @@ public class UniformConfig
 
   public static String getPdfDir()
   {
-      return getBasePath() + "/pdf";
+      return getBasePath() + Uniform.PDF_DIR;
   }
 
   public static String getOaiDir()
   {
-      return getBasePath() + "/oai";
+      return getBasePath() + Uniform.OAI_DIR;
   }
 
   public static String getCdmToPdfPath()
@@ -221,22 +222,22 @@ public class UniformConfig
 
   public static String getXslDir()
   {
-      return "/xsl";
+      return Uniform.XSL_DIR;
   }
 
   public static String getIndexDir()
   {
-      return getBasePath() + "/index";
+      return getBasePath() + Uniform.INDEX_DIR;
   }
 
   public static String getDocumentsDir()
   {
-      return getBasePath() + "/documents";
+      return getBasePath() + Uniform.DOCUMENTS_DIR;
   }
 
   public static String getOrgUnitDir()
   {
-      return getDocumentsDir() + "/orgUnit";
+      return getDocumentsDir() + Uniform.ORGUNIT_DIR;
   }
 
   public static String getOrgUnitOid()
@@ -246,7 +247,7 @@ public class UniformConfig
 
   public static String getConstantsDir()
   {
-      return getDocumentsDir() + "/constantes";
+      return getDocumentsDir() + Uniform.CONSTANTS_DIR;
   }
 
   public static String getConstantsOid()

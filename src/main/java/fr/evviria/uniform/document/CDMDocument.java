@@ -1,6 +1,7 @@
 package fr.evviria.uniform.document;
 
 import fr.evviria.uniform.config.UniformConfig;
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.document.element.CDMDocumentElement;
 import fr.evviria.uniform.utils.DocumentFactory;
 import fr.evviria.uniform.utils.XslTransformer;
@@ -56,8 +57,8 @@ public class CDMDocument {
 
             // Parameters must be set before transform() runs, or the stylesheet falls back to its
             // own defaults.
-            transformer.setParameter("lang", UniformConfig.getDefaultLang());
-            transformer.setParameter("metaDataLocation", UniformConfig
+            transformer.setParameter(Uniform.LANG, UniformConfig.getDefaultLang());
+            transformer.setParameter(Uniform.META_DATA_LOCATION, UniformConfig
                     .getMetaDataLocationXPath());
             transformer.transform(xmlSource, result);
         } catch (TransformerException e) {

@@ -1,5 +1,6 @@
 package fr.evviria.uniform.utils;
 
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.stats.LogUniform;
 
 import java.io.BufferedOutputStream;
@@ -46,7 +47,7 @@ public class PdfTransformer {
 		}
 		try {
 			transformer = XslTransformer.getTransformer(getClass().getResource(xslLocation).toString());
-			transformer.setParameter("appContext", appLocation);
+			transformer.setParameter(Uniform.APP_CONTEXT, appLocation);
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
 			throw e;
@@ -59,7 +60,7 @@ public class PdfTransformer {
 		try {
 			// The ID parameter persists on the shared transformer until the next call overwrites
 			// it.
-			transformer.setParameter("ID",id);  
+			transformer.setParameter(Uniform.PARAM_EXTRACT_PROGRAM_IDENT,id);  
 			File pdf = new File(outputFile);
 		    // The delete result is ignored; a file that cannot be deleted is truncated by the
 		    // stream that follows.

@@ -1,5 +1,7 @@
 package fr.evviria.uniform.config.digester;
 
+import fr.evviria.uniform.constants.Uniform;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,18 +55,18 @@ public class XslConfig {
 
     /**
      * With nothing configured, mention defaults to "y", while parcours and elp below default to
-     * "n"; these match Uniform.YES and Uniform.NO.
+     * "n".
      */
     public String getMention() {
-        return mention != null ? mention : "y";
+        return mention != null ? mention : Uniform.YES;
     }
 
     public String getParcours() {
-        return parcours != null ? parcours : "n";
+        return parcours != null ? parcours : Uniform.NO;
     }
 
     public String getElp() {
-        return elp != null ? elp : "n";
+        return elp != null ? elp : Uniform.NO;
     }
 
     public void setExtractProgram(String extractProgram) {

@@ -1,5 +1,6 @@
 package fr.evviria.uniform.document.element;
 
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.document.CDMDocumentException;
 import fr.evviria.uniform.utils.DocumentFactory;
 
@@ -37,7 +38,7 @@ public class CDMConstants extends CDMDocumentElement {
 		// Works on a new document built from content rather than on content itself, so later
 		// changes to the caller's document do not reach cdmElement.
 		document = DocumentFactory.newDocument(content);
-		type = "constants";
+		type = Uniform.CONSTANTS;
 		// Unlike CDMProgram, no XSL step is applied: the root element of the content is the CDM
 		// fragment.
 		cdmElement = document.getDocumentElement();

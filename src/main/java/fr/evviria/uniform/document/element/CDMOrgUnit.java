@@ -1,5 +1,6 @@
 package fr.evviria.uniform.document.element;
 
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.document.CDMDocumentException;
 import fr.evviria.uniform.utils.DocumentFactory;
 
@@ -36,7 +37,7 @@ public class CDMOrgUnit extends CDMDocumentElement {
 		// Works on a new document built from content, so the element does not depend on the
 		// caller's DOM.
 		document = DocumentFactory.newDocument(content);
-		type = "orgUnit";
+		type = Uniform.ORGUNIT;
 		// No XSL step: the root of the content is used as the CDM fragment as it stands.
 		cdmElement = document.getDocumentElement();
 

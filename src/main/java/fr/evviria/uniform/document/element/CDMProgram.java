@@ -1,6 +1,7 @@
 package fr.evviria.uniform.document.element;
 
 import fr.evviria.uniform.config.UniformConfig;
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.document.CDMDocumentException;
 import fr.evviria.uniform.document.CDMDocumentFormatException;
 import fr.evviria.uniform.document.CDMDocumentIdentifierNotFoundException;
@@ -76,7 +77,7 @@ public class CDMProgram extends CDMDocumentElement {
 			throws CDMDocumentException, CDMDocumentIdentifierNotFoundException {
 
 		this.codAnu = codAnu;
-		type = "program";
+		type = Uniform.PROGRAM;
 
 		if (oid == null)
 			throw new CDMDocumentException(
@@ -128,7 +129,7 @@ public class CDMProgram extends CDMDocumentElement {
 					"l'ann\ufffde universitaire du Document CDM ne peut \ufffdtre null");
 
 		this.codAnu = codAnu;
-		type = "program";
+		type = Uniform.PROGRAM;
 		// Copies content so later XSL rewrites replace this object's document without touching the
 		// caller's DOM.
 		document = DocumentFactory.newDocument(content);

@@ -2,6 +2,7 @@ package fr.evviria.uniform.provider.connection;
 
 import fr.evviria.uniform.ant.Emulator;
 import fr.evviria.uniform.config.UniformConfig;
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.document.CDMDocumentException;
 import fr.evviria.uniform.document.CDMDocumentIdentifierNotFoundException;
 import fr.evviria.uniform.document.CDMDocumentNotFoundException;
@@ -182,11 +183,11 @@ public class CDMConnection {
 			// pdfs and index entry do not outlive the new version; the "pdf" and "oai" kinds keep the
 			// stored document they are rebuilt from. A failure here only means there was nothing to
 			// delete, so storing goes on.
-			if ("import".equals(kind))
+			if (Uniform.IMPORT.equals(kind))
 			try {
 				deleteProgram(program.getCodAnu(), program.getOid());
 			} catch (Exception e) {
-				if ("batch".equals(mode))
+				if (Uniform.BATCH.equals(mode))
 					System.out.println("Pas de program id=" + program.getOid() + "codAnu=" + program.getCodAnu());
 			}
 
@@ -211,7 +212,7 @@ public class CDMConnection {
 			// kind selects the steps: "import" writes the xml, the pdfs, the index and OAI; "pdf"
 			// only the pdfs; "oai" only the OAI records. Any other value only creates the year
 			// directory.
-			if ("import".equals(kind)) {
+			if (Uniform.IMPORT.equals(kind)) {
 				// instanciation de l'objet file
 				String docPath = documentanuDirectory.getPath() + "/" + program.getOid() + ".xml";
 				File docFile = inBaseDir(docDirectory, docPath);
@@ -271,7 +272,7 @@ public class CDMConnection {
 			// ////////////////////////
 			// stockage des pdf
 			// ////////////////////////
-			if ("pdf".equals(kind) || "import".equals(kind)) {
+			if (Uniform.PDF.equals(kind) || Uniform.IMPORT.equals(kind)) {
 
 				// prepare le repertoire des documents pdf
 				String pdfDir = UniformConfig.getPdfDir();
@@ -305,7 +306,7 @@ public class CDMConnection {
 					try {
 						// A mention pdf is produced when the setting is "y" or equals the current
 						// mode. For example, "batch" builds pdfs only during batch runs.
-						if (("y".equals(mention2pdf) || mode.equals(mention2pdf)))
+						if ((Uniform.YES.equals(mention2pdf) || mode.equals(mention2pdf)))
 						pdfTransformer.createPdf(pdfProgramPath, program.getDocument(), program.getOid());
 					} catch (TransformerException te) {
 						throw new CDMConnectionException("Le document pdf de la formation " + program.getOid()
@@ -327,23 +328,23 @@ public class CDMConnection {
 					
 					// The directory is created unless both settings are "n". Values other than
 					// "y", "n" or the mode create the directories but produce no pdfs.
-					if (!"n".equals(elp2pdf) || !"n".equals(parc2pdf))
+					if (!Uniform.NO.equals(elp2pdf) || !Uniform.NO.equals(parc2pdf))
 						pdfProgramDir.mkdir();
 					
-					File pdfCoursDir = new File(pdfProgramDir.getPath() + "/" + ("courses"));
+					File pdfCoursDir = new File(pdfProgramDir.getPath() + Uniform.COURSES);
 					
-					if (!"n".equals(elp2pdf))
+					if (!Uniform.NO.equals(elp2pdf))
 						pdfCoursDir.mkdir();
 					
-					if ("y".equals(elp2pdf) || mode.equals(elp2pdf))
+					if (Uniform.YES.equals(elp2pdf) || mode.equals(elp2pdf))
 					createPdf(transformer, pdfTransformer, "extractCourseIDs", pdfCoursDir, program.getDocument(), mode);
 
-					File pdfParcoursDir = new File(pdfProgramDir.getPath() + "/" + ("parcours"));
+					File pdfParcoursDir = new File(pdfProgramDir.getPath() + Uniform.PARCOURS);
 					
-					if (!"n".equals(parc2pdf))
+					if (!Uniform.NO.equals(parc2pdf))
 					pdfParcoursDir.mkdir();
 					
-					if (("y".equals(parc2pdf) || mode.equals(parc2pdf)))
+					if ((Uniform.YES.equals(parc2pdf) || mode.equals(parc2pdf)))
 					createPdf(transformer, pdfTransformer, "extractParcoursIDs", pdfParcoursDir, program.getDocument(), mode);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -354,7 +355,7 @@ public class CDMConnection {
 			// ///////////////////////////
 			// instanciation de l'index
 			// //////////////////////////
-			if ("import".equals(kind)) {
+			if (Uniform.IMPORT.equals(kind)) {
 				CdmlLuceneIndexer indexer;
 				try {
 					indexer = new CdmlLuceneIndexer();
@@ -370,7 +371,7 @@ public class CDMConnection {
 			// //////////////
 			// Stockage OAI
 			// //////////////
-			if ("oai".equals(kind) || "import".equals(kind)) {
+			if (Uniform.OAI.equals(kind) || Uniform.IMPORT.equals(kind)) {
 
 				// instanciation de l'objet file
 				String oaiDirectory = UniformConfig.getOaiDir();
@@ -399,10 +400,10 @@ public class CDMConnection {
 					// one OAI record file named after it under the year directory.
 					transformer.setOutputProperty(OutputKeys.ENCODING, System.getProperty("file.encoding"));
 					// passage du referentiel constant en parametre
-					transformer.setParameter("referentiel", UniformConfig.getConstantsDir() + "/"
+					transformer.setParameter(Uniform.REFERENTIEL, UniformConfig.getConstantsDir() + "/"
 							+ UniformConfig.getConstantsOid());
 					// passage du cmd en parametre
-					transformer.setParameter("cmd", "extractOaiIDs");
+					transformer.setParameter(Uniform.PARAM_EXTRACT_PROGRAM_CMD, "extractOaiIDs");
 
 					transformer.transform(source, result);
 
@@ -427,7 +428,7 @@ public class CDMConnection {
 
 						try {
 							transformer = XslTransformer.getTransformer(urlXslCDM2OAI.toString());
-							if ("batch".equals(mode))
+							if (Uniform.BATCH.equals(mode))
 								System.out.println("Creation d'un enregistrement oai id=" + nomCodediplome);
 						} catch (TransformerConfigurationException tce) {
 							throw new CDMConnectionException("Stockage impossible du record " + nomCodediplome + " 1 "
@@ -458,18 +459,18 @@ public class CDMConnection {
 							formater.applyPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
 							// passage du referentiel constant en parametre
-							transformer.setParameter("referentiel", UniformConfig.getConstantsDir() + "/"
+							transformer.setParameter(Uniform.REFERENTIEL, UniformConfig.getConstantsDir() + "/"
 									+ UniformConfig.getConstantsOid());
 							// passage de l'oid en parametre
-							transformer.setParameter("oid", nomCodediplome);
+							transformer.setParameter(Uniform.PARAM_CDM2OAI_OID, nomCodediplome);
 							// passage du type du repertoire en parametre
-							transformer.setParameter("type", "-P");
+							transformer.setParameter(Uniform.PARAM_CDM2OAI_TYPE, Uniform.OAI_PROGRAM_TYPE);
 							// passage du type du date de creation
-							transformer.setParameter("dateCreation", formater.format(new Date()));
+							transformer.setParameter(Uniform.PARAM_CDM2OAI_DATESTAMP, formater.format(new Date()));
 							// passage du code annuel en parametre
-							transformer.setParameter("codAnu", program.getCodAnu());
+							transformer.setParameter(Uniform.PARAM_CDM2OAI_CODANU, program.getCodAnu());
 							// passage de l'url du site en parametre
-							transformer.setParameter("url", UniformConfig.getSiteUrl());
+							transformer.setParameter(Uniform.SITE_URL, UniformConfig.getSiteUrl());
 							// ecriture dans le fichier!
 							transformer.transform(domSource, streamResult);
 							// checker la creation du fichier
@@ -514,10 +515,10 @@ public class CDMConnection {
 
 		transformer.setOutputProperty(OutputKeys.ENCODING, System.getProperty("file.encoding"));
 		// passage du referentiel constant en parametre
-		transformer.setParameter("referentiel", UniformConfig.getConstantsDir() + "/"
+		transformer.setParameter(Uniform.REFERENTIEL, UniformConfig.getConstantsDir() + "/"
 				+ UniformConfig.getConstantsOid());
 		// passage du cmd en parametre
-		transformer.setParameter("cmd", cmd);
+		transformer.setParameter(Uniform.PARAM_EXTRACT_PROGRAM_CMD, cmd);
 
 		transformer.transform(source, result);
 
@@ -534,7 +535,7 @@ public class CDMConnection {
 			// program directory.
 			String pdfFilePath = inBaseDir(pdfProgramDir.getPath(), pdfProgramDir.getPath() + "/" + oid + ".pdf").getPath();
 			try {
-				if ("batch".equals(mode))
+				if (Uniform.BATCH.equals(mode))
 					System.out.println("Creation du document pdf id=" + oid);
 				pdfTransformer.createPdf(pdfFilePath, document, oid);
 			} catch (TransformerException te) {
@@ -572,7 +573,7 @@ public class CDMConnection {
 		
 		// Deleting always switches the connection to batch mode, so callers such as storeProgram
 		// leave with mode "batch" set on the instance.
-		setMode("batch");
+		setMode(Uniform.BATCH);
 
 		synchronized (accessLock) {
 
@@ -593,15 +594,15 @@ public class CDMConnection {
 
 			// ...et son oai
 			try {
-				if ("batch".equals(mode))
+				if (Uniform.BATCH.equals(mode))
 					System.out.println("recherche des records a fac pour id=" + oid + " codAnu=" + codAnu);
 				// prepare un tableau des oids Prog/formations associes
-				String[] subOids = getOidIds(readCdmDocument("program", oid, codAnu).getDocument());
+				String[] subOids = getOidIds(readCdmDocument(Uniform.PROGRAM, oid, codAnu).getDocument());
 				for (int j = 0; j < subOids.length; j++)
 					deleteOaiRecord(subOids[j], codAnu);
 			} catch (Exception e) {
 				e.printStackTrace();
-				if ("batch".equals(mode))
+				if (Uniform.BATCH.equals(mode))
 					System.out.println("On n'a rien a fac pour le program id=" + oid + " codAnu=" + codAnu);
 			}
 
@@ -677,7 +678,7 @@ public class CDMConnection {
 	public void deleteOaiRecord(String oid, String codAnu) throws CDMConnectionException {
 
 		addDeletedToHeader(inBaseDir(UniformConfig.getOaiDir(), UniformConfig.getOaiDir() + "/" + codAnu + "/" + oid + ".xml"));
-		if ("batch".equals(getMode()))
+		if (Uniform.BATCH.equals(getMode()))
 			System.out.println("effacement de l'enregistrement oai id=" + oid);
 	}
 
@@ -693,10 +694,10 @@ public class CDMConnection {
 			Enumeration enumPrograms = prorgrams.elements();
 			while (enumPrograms.hasMoreElements()) {
 				String oidProg = (String) enumPrograms.nextElement();
-				if ("batch".equals(mode))
+				if (Uniform.BATCH.equals(mode))
 					System.out.println("Traitement des enregistrements oai pour le dossier id=" + oidProg);
-				CDMProgram program = new CDMProgram(codAnu, oidProg, readCdmDocument("program", oidProg, codAnu).getDocument());
-				storeProgram(program, mode, "oai");
+				CDMProgram program = new CDMProgram(codAnu, oidProg, readCdmDocument(Uniform.PROGRAM, oidProg, codAnu).getDocument());
+				storeProgram(program, mode, Uniform.OAI);
 			}
 		} catch (Exception e) {
 			throw new CDMConnectionException(e.getMessage());
@@ -724,9 +725,9 @@ public class CDMConnection {
 			Enumeration enumPrograms = prorgrams.elements();
 			while (enumPrograms.hasMoreElements()) {
 				String oidProg = (String) enumPrograms.nextElement();
-				if ("batch".equals(mode))
+				if (Uniform.BATCH.equals(mode))
 					System.out.println("Traitement des documents pdf pour le dossier id=" + oidProg);
-				CDMProgram program = new CDMProgram(codAnu, oidProg, readCdmDocument("program", oidProg, codAnu).getDocument());
+				CDMProgram program = new CDMProgram(codAnu, oidProg, readCdmDocument(Uniform.PROGRAM, oidProg, codAnu).getDocument());
 				storePrograms (program.getDocument(), codAnu, mode);
 			}
 		} catch (Exception e) {
@@ -746,10 +747,10 @@ public class CDMConnection {
 			Enumeration enumPrograms = prorgrams.elements();
 			while (enumPrograms.hasMoreElements()) {
 				String oidProg = (String) enumPrograms.nextElement();
-				if ("batch".equals(mode))
+				if (Uniform.BATCH.equals(mode))
 					System.out.println("Traitement des documents pdf pour le dossier id=" + oidProg);
-				CDMProgram program = new CDMProgram(codAnu, oidProg, readCdmDocument("program", oidProg, codAnu).getDocument());
-				storeProgram(program, mode, "pdf");
+				CDMProgram program = new CDMProgram(codAnu, oidProg, readCdmDocument(Uniform.PROGRAM, oidProg, codAnu).getDocument());
+				storeProgram(program, mode, Uniform.PDF);
 			}
 		} catch (Exception e) {
 			throw new CDMConnectionException(e.getMessage());
@@ -839,13 +840,13 @@ public class CDMConnection {
 			// An unknown cdmType returns null. Types other than program pass through
 			// getDocumentPath to this point only for orgUnit and constants, which ignore oid in
 			// favour of the configured oid.
-			if (cdmType.equals("programComplet"))
+			if (cdmType.equals(Uniform.PROGRAMCOMPLET))
 				docCDM = new CDMProgramComplet(codAnu, oid, document);
-			if (cdmType.equals("program"))
+			if (cdmType.equals(Uniform.PROGRAM))
 				docCDM = new CDMProgram(codAnu, oid, document);
-			if (cdmType.equals("orgUnit"))
+			if (cdmType.equals(Uniform.ORGUNIT))
 				docCDM = new CDMOrgUnit(UniformConfig.getOrgUnitOid(), document);
-			if (cdmType.equals("constants"))
+			if (cdmType.equals(Uniform.CONSTANTS))
 				docCDM = new CDMConstants(UniformConfig.getConstantsOid(), document);
 			return docCDM;
 		}
@@ -875,23 +876,23 @@ public class CDMConnection {
 		String documentsDir = UniformConfig.getDocumentsDir();
 		String oaiDir = UniformConfig.getOaiDir();
 
-		if (type.equals("program")) {
+		if (type.equals(Uniform.PROGRAM)) {
 			String codAnu = ((CDMProgram) document).getCodAnu();
 			directory = inBaseDir(documentsDir, documentsDir + "/" + codAnu);
 			oaiCodAnuDirectory = inBaseDir(oaiDir, oaiDir + "/" + codAnu);
-			oaiDocType = "-P";
+			oaiDocType = Uniform.OAI_PROGRAM_TYPE;
 		}
 
-		if (type.equals("constants")) {
+		if (type.equals(Uniform.CONSTANTS)) {
 			directory = new File(UniformConfig.getConstantsDir());
-			oaiCodAnuDirectory = new File(oaiDir + "/" + "constantes");
-			oaiDocType = "-C";
+			oaiCodAnuDirectory = new File(oaiDir + Uniform.CONSTANTS_DIR);
+			oaiDocType = Uniform.OAI_CONSTANTS_TYPE;
 		}
 
-		if (type.equals("orgUnit")) {
+		if (type.equals(Uniform.ORGUNIT)) {
 			directory = new File(UniformConfig.getOrgUnitDir());
-			oaiCodAnuDirectory = new File(oaiDir + "/" + "orgUnit");
-			oaiDocType = "-O";
+			oaiCodAnuDirectory = new File(oaiDir + Uniform.ORGUNIT_DIR);
+			oaiDocType = Uniform.OAI_ORGUNIT_TYPE;
 		}
 
 		// Only "program", "constants" and "orgUnit" are accepted; any other type throws before
@@ -971,14 +972,14 @@ public class CDMConnection {
 		// Program paths need a non-null id and codAnu. The orgUnit and constants paths ignore
 		// codAnu, so the readListSets call with a null codAnu works.
 		if (cdmType != null && idDoc != null && codAnu != null
-				&& (cdmType.equals("program") || cdmType.equals("programComplet")))
+				&& (cdmType.equals(Uniform.PROGRAM) || cdmType.equals(Uniform.PROGRAMCOMPLET)))
 
 		{
 			documentPath = documentsDir + "/" + codAnu + "/" + idDoc + ".xml";
-		} else if (cdmType != null && cdmType.equals("orgUnit"))
-			documentPath = documentsDir + "/orgUnit" + "/" + idDoc + ".xml";
-		else if (cdmType != null && cdmType.equals("constants"))
-			documentPath = documentsDir + "/constantes" + "/" + idDoc + ".xml";
+		} else if (cdmType != null && cdmType.equals(Uniform.ORGUNIT))
+			documentPath = documentsDir + Uniform.ORGUNIT_DIR + "/" + idDoc + ".xml";
+		else if (cdmType != null && cdmType.equals(Uniform.CONSTANTS))
+			documentPath = documentsDir + Uniform.CONSTANTS_DIR + "/" + idDoc + ".xml";
 		return documentPath;
 	}
 
@@ -1110,7 +1111,7 @@ public class CDMConnection {
 	public void storePrograms(Document programsList, String codAnu) throws Exception {
 
 		// Without a mode, "ws" is used, so the batch console messages are not printed.
-		storePrograms(programsList, codAnu, "ws");
+		storePrograms(programsList, codAnu, Uniform.WS);
 	}
 
 	/**
@@ -1134,9 +1135,9 @@ public class CDMConnection {
 
 		transformer2ids.setOutputProperty(OutputKeys.ENCODING, System.getProperty("file.encoding"));
 		// passage du cmd en parametre
-		transformer2ids.setParameter("cmd", "extractOaiIDs");
+		transformer2ids.setParameter(Uniform.PARAM_EXTRACT_PROGRAM_CMD, "extractOaiIDs");
 		// passage du referentiel constant en parametre
-		transformer2ids.setParameter("referentiel", UniformConfig.getConstantsDir() + "/" + UniformConfig.getConstantsOid());
+		transformer2ids.setParameter(Uniform.REFERENTIEL, UniformConfig.getConstantsDir() + "/" + UniformConfig.getConstantsOid());
 		transformer2ids.transform(domSource, domResult);
 
 		// recuperation de la liste des ids oai de la variable
@@ -1186,9 +1187,9 @@ public class CDMConnection {
 
 				transformer2ids.setOutputProperty(OutputKeys.ENCODING, System.getProperty("file.encoding"));
 				// passage du cmd en parametre
-				transformer2ids.setParameter("cmd", "extractMentionIDs");
+				transformer2ids.setParameter(Uniform.PARAM_EXTRACT_PROGRAM_CMD, "extractMentionIDs");
 				// passage du referentiel constant en parametre
-				transformer2ids.setParameter("referentiel", UniformConfig.getConstantsDir() + "/"
+				transformer2ids.setParameter(Uniform.REFERENTIEL, UniformConfig.getConstantsDir() + "/"
 						+ UniformConfig.getConstantsOid());
 				transformer2ids.transform(source, domResult);
 
@@ -1214,9 +1215,9 @@ public class CDMConnection {
 
 					transformer2ids.setOutputProperty(OutputKeys.ENCODING, System.getProperty("file.encoding"));
 					// passage de la mention en parametre
-					transformer2ids.setParameter("ID", oidProg);
+					transformer2ids.setParameter(Uniform.PARAM_EXTRACT_PROGRAM_IDENT, oidProg);
 					// passage du cmd en parametre
-					transformer2ids.setParameter("cmd", "extractDossier");
+					transformer2ids.setParameter(Uniform.PARAM_EXTRACT_PROGRAM_CMD, "extractDossier");
 					transformer2ids.transform(source, domResult);
 
 					CDMProgram cdmProgram = null;
@@ -1235,7 +1236,7 @@ public class CDMConnection {
 						}
 						// Adding constants to parameters to the Transformers
 						HashMap parameters = new HashMap();
-						parameters.put("referentiel", UniformConfig.getConstantsDir() + "/" + UniformConfig.getConstantsOid());
+						parameters.put(Uniform.REFERENTIEL, UniformConfig.getConstantsDir() + "/" + UniformConfig.getConstantsOid());
 						String constantsOidPath = UniformConfig.getConstantsDir() + "/" + UniformConfig.getConstantsOid()
 								+ ".xml";
 						// The filters take the constants file as their referential, so a base
@@ -1246,7 +1247,7 @@ public class CDMConnection {
 						}
 						
 						cdmProgram.transformBySaxTransformer(UniformConfig.getSofToCdmFilterPath(), parameters);
-						storeProgram(cdmProgram, mode, "import");
+						storeProgram(cdmProgram, mode, Uniform.IMPORT);
 					} catch (fr.evviria.uniform.document.CDMDocumentException cde) {
 						throw new Exception(cde.getMessage());
 					}
@@ -1498,12 +1499,12 @@ public class CDMConnection {
 			String documentDirectory = null;
 			// Only "-P", "-O" and "-C" are known. Any other type leaves the directory type null,
 			// which makes getDocumentPath return null and the method throw.
-			if (type.equals("-P"))
-				documentDirectory = "program";
-			if (type.equals("-O"))
-				documentDirectory = "orgUnit";
-			if (type.equals("-C"))
-				documentDirectory = "constants";
+			if (type.equals(Uniform.OAI_PROGRAM_TYPE))
+				documentDirectory = Uniform.PROGRAM;
+			if (type.equals(Uniform.OAI_ORGUNIT_TYPE))
+				documentDirectory = Uniform.ORGUNIT;
+			if (type.equals(Uniform.OAI_CONSTANTS_TYPE))
+				documentDirectory = Uniform.CONSTANTS;
 
 			java.io.InputStream inSream = null;
 			String documentPath = getDocumentPath(documentDirectory, id, codAnu, false);
@@ -1654,7 +1655,7 @@ public class CDMConnection {
 			String response;
 
 			// A null codAnu is accepted because the constants path does not use it.
-			CDMDocumentElement docConstants = readCdmDocument("constants", UniformConfig.getConstantsOid(), null);
+			CDMDocumentElement docConstants = readCdmDocument(Uniform.CONSTANTS, UniformConfig.getConstantsOid(), null);
 
 			// retrouver la xsl au travers du package
 			URL urlXslSetssignification = getClass().getResource(UniformConfig.getConstantsToLisSetsXslPath());
@@ -1709,7 +1710,7 @@ public class CDMConnection {
 			try {
 				transformer = XslTransformer.getTransformer(urlXslLovSet.toString());
 				// passage du referentiel constant en parametre
-				transformer.setParameter("referentiel", UniformConfig.getConstantsDir() + "/"
+				transformer.setParameter(Uniform.REFERENTIEL, UniformConfig.getConstantsDir() + "/"
 						+ UniformConfig.getConstantsOid());
 
 				// If the transform fails, nothing is stored: the constants stay as they were.

@@ -2,6 +2,7 @@ package fr.evviria.uniform.provider.ws;
 
 import fr.raldevik.ws.fun.aled.client.DetailLov;
 import fr.evviria.uniform.config.UniformConfig;
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.document.element.CDMConstants;
 import fr.evviria.uniform.provider.connection.CDMConnection;
 import fr.evviria.uniform.utils.DocumentFactory;
@@ -109,16 +110,16 @@ public class WsCdmProvider implements IWsCdmProvider {
         Document doc = DocumentFactory.newDocument();
         // The layout built is lovs-sof / lov-sof(code, lib, lang) / data(code) / value(text), one
         // data element for each detail in array order.
-        Element lovs = doc.createElement ("lovs-sof");
-        Element lov = doc.createElement ("lov-sof");
-        lov.setAttribute ("code", codLov);
-        lov.setAttribute ("lib", libLov);
-        lov.setAttribute ("lang", lang);
+        Element lovs = doc.createElement (Uniform.LOVS_SOF_ELEMENT);
+        Element lov = doc.createElement (Uniform.LOV_SOF_ELEMENT);
+        lov.setAttribute (Uniform.CODE_LOV_ATTR, codLov);
+        lov.setAttribute (Uniform.LIB_LOV_ATTR, libLov);
+        lov.setAttribute (Uniform.LOV_SOF_LANG, lang);
         
         for (int i=0 ; i<details.length; i++) {
-            Element data = doc.createElement("data");
-            data.setAttribute ("code", details[i].getCodDetLov());
-            Element value = doc.createElement("value");
+            Element data = doc.createElement(Uniform.LOV_SOF_DATA);
+            data.setAttribute (Uniform.CODE_LOV_ATTR, details[i].getCodDetLov());
+            Element value = doc.createElement(Uniform.LOV_SOF_VALUE);
             value.appendChild (doc.createTextNode (details[i].getLibDetLov()));
             data.appendChild (value);
             lov.appendChild (data);

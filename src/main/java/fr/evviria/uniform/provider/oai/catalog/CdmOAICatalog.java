@@ -8,6 +8,7 @@ import ORG.oclc.oai.server.verb.NoItemsMatchException;
 import ORG.oclc.oai.server.verb.NoMetadataFormatsException;
 import ORG.oclc.oai.server.verb.OAIInternalServerError;
 
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.document.CDMDocumentNotFoundException;
 import fr.evviria.uniform.provider.connection.CDMConnection;
 
@@ -31,8 +32,6 @@ import java.util.Vector;
  */
 public class CdmOAICatalog extends AbstractCatalog {
 
-	private static final String TYPE_PROGRAM = "-P";
-
 	private int maxListSize;
 
 	public CdmOAICatalog(Properties properties) {
@@ -53,7 +52,7 @@ public class CdmOAICatalog extends AbstractCatalog {
 				Vector ids = connection.getOidsProgramsAsVector((String) codAnu, true);
 				Collections.sort(ids);
 				for (Object id : ids) {
-					String record = connection.readRecord((String) id, (String) codAnu, TYPE_PROGRAM);
+					String record = connection.readRecord((String) id, (String) codAnu, Uniform.OAI_PROGRAM_TYPE);
 					if (matches(record, from, until, set))
 						records.add(record);
 				}
@@ -195,7 +194,7 @@ public class CdmOAICatalog extends AbstractCatalog {
 			throw new IdDoesNotExistException(identifier);
 		String record;
 		try {
-			record = new CDMConnection().readRecord(local.substring(slash + 1), local.substring(0, slash), TYPE_PROGRAM);
+			record = new CDMConnection().readRecord(local.substring(slash + 1), local.substring(0, slash), Uniform.OAI_PROGRAM_TYPE);
 		} catch (CDMDocumentNotFoundException e) {
 			throw new IdDoesNotExistException(identifier);
 		} catch (Exception e) {
