@@ -51,7 +51,7 @@ public class Catalogue {
     Enumeration e_param = parameters.keys();
     while (e_param.hasMoreElements()) {
       param = (String) e_param.nextElement();
-      if (param.startsWith("_catState_"))
+      if (param.startsWith(ServletParameters.CATALOG_STATE))
         stateParameters.put(param, parameters.get(param));
     }
     // This runs after collection, so the stored state values are written back into the request.

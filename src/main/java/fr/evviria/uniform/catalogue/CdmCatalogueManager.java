@@ -1,6 +1,7 @@
 package fr.evviria.uniform.catalogue;
 
 import fr.evviria.uniform.config.UniformConfig;
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.document.CDMDocument;
 import fr.evviria.uniform.document.CDMDocumentException;
 import fr.evviria.uniform.document.CDMDocumentIdentifierNotFoundException;
@@ -85,7 +86,7 @@ public class CdmCatalogueManager {
     // Loaded once and then reused. If the read fails, the field stays null and the next call tries
     // again.
     if (constantsUniv == null)
-      constantsUniv = (CDMConstants) cdmConnection.readCdmDocument("constants", UniformConfig.getConstantsOid(),null);
+      constantsUniv = (CDMConstants) cdmConnection.readCdmDocument(Uniform.CONSTANTS, UniformConfig.getConstantsOid(),null);
 
     return constantsUniv;
 
@@ -102,7 +103,7 @@ public class CdmCatalogueManager {
 
     // Same lazy loading as the constants. A failed read leaves null, so the next call retries it.
     if (orgUnitUniv == null)
-      orgUnitUniv = (CDMOrgUnit) cdmConnection.readCdmDocument("orgUnit", UniformConfig.getOrgUnitOid(),null);
+      orgUnitUniv = (CDMOrgUnit) cdmConnection.readCdmDocument(Uniform.ORGUNIT, UniformConfig.getOrgUnitOid(),null);
 
     return orgUnitUniv;
 
@@ -127,7 +128,7 @@ public class CdmCatalogueManager {
   public Document searchFormations(Hashtable hashtable,ServletParameters parameters) {
     isBasket = false;
     // pas must be a parseable integer or this throws NumberFormatException before any search.
-    int pas = Integer.parseInt(parameters.getFirst("_pas"));
+    int pas = Integer.parseInt(parameters.getFirst(ServletParameters._PAS));
     // Zero-based page bounds: the first page covers indices 0 to pas-1.
     int debut = 0;
     int fin = pas - 1;
@@ -137,9 +138,9 @@ public class CdmCatalogueManager {
     CDMDocument cdmDocument = null;
     Catalogue cachedCatalog = null;
     String key;
-    String codAnuSearch = parameters.getFirst("_codAnuSearch");
-    String lang =  parameters.getFirst("_lang");
-    String focus =  parameters.getFirst("_focus");
+    String codAnuSearch = parameters.getFirst(ServletParameters._CODE_ANU_SEARCH);
+    String lang =  parameters.getFirst(ServletParameters._LANG);
+    String focus =  parameters.getFirst(ServletParameters._FOCUS);
     // Recherche dans le cache, puis dans l'index lucene
   
     try {
@@ -192,9 +193,9 @@ public class CdmCatalogueManager {
     	// Reset to the first page for every new search.
     	catalog.setDebut(1); 
     	catalog.setParameters(parameters);    	
-   	  	parameters.put("totalProgram",String.valueOf(catalog.getTotalPrograms()));
-   	  	parameters.put("_debut", "1");
-   	  	String pasActivated= parameters.getFirst("_pasActivated");
+   	  	parameters.put(ServletParameters.TOTAL_PROGRAMS,String.valueOf(catalog.getTotalPrograms()));
+   	  	parameters.put(ServletParameters._DEBUT, "1");
+   	  	String pasActivated= parameters.getFirst(ServletParameters._PAS_ACTIVATED);
    	  	// buildCdmDocument may drop unreadable programs from catalog, so totalProgram set above
    	  	// can exceed the final count.
    	  	buildCdmDocument(cdmDocument,debut,fin,catalog, Boolean.valueOf(pasActivated));
@@ -207,8 +208,8 @@ public class CdmCatalogueManager {
       catalog = cachedCatalog;
       catalog.setDebut(1);
       catalog.setParameters(parameters);
-      parameters.put("totalProgram",String.valueOf(catalog.getTotalPrograms()));
-      parameters.put("_debut", "1");
+      parameters.put(ServletParameters.TOTAL_PROGRAMS,String.valueOf(catalog.getTotalPrograms()));
+      parameters.put(ServletParameters._DEBUT, "1");
     }   
 
     return cdmDocument.getDocument();
@@ -252,8 +253,8 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
   public Document getLastCatalog(ServletParameters parameters) {
 
     // Both _pas and _debut must be present and numeric, or parsing throws.
-    int pas = Integer.parseInt(parameters.getFirst("_pas"));
-    int debut = Integer.parseInt(parameters.getFirst("_debut"));
+    int pas = Integer.parseInt(parameters.getFirst(ServletParameters._PAS));
+    int debut = Integer.parseInt(parameters.getFirst(ServletParameters._DEBUT));
 
     Catalogue lastCatalog;
     if (isBasket)
@@ -272,14 +273,14 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
     lastCatalog.setDebut(debut);
     // Snaps the requested start to its page start. For example, _debut=17 with pas=10 gives 11.
     debut=lastCatalog.getDebut(pas); // verifie le debut
-    parameters.put("_debut", String.valueOf(debut));
+    parameters.put(ServletParameters._DEBUT, String.valueOf(debut));
 
     // Converts to zero-based for buildCdmDocument. The value sent back in _debut stays one-based.
     debut--;
     int fin = debut + pas - 1;
     CDMDocument cdmDocument = new CDMDocument();
-    parameters.put("totalProgram",String.valueOf(lastCatalog.getTotalPrograms()));
-    String pasActivated= parameters.getFirst("_pasActivated");
+    parameters.put(ServletParameters.TOTAL_PROGRAMS,String.valueOf(lastCatalog.getTotalPrograms()));
+    String pasActivated= parameters.getFirst(ServletParameters._PAS_ACTIVATED);
     buildCdmDocument(cdmDocument,debut,fin,lastCatalog, Boolean.valueOf(pasActivated));
 
     return cdmDocument.getDocument();
@@ -319,12 +320,12 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
   public Document getFormation(ServletParameters parameters) {
 
     CDMProgram cdmProgram = null;
-    String oid = parameters.getFirst("_oid");
+    String oid = parameters.getFirst(ServletParameters._OID);
 
     try {
-      String codAnuCatalog = parameters.getFirst("_codAnuProgram");
+      String codAnuCatalog = parameters.getFirst(ServletParameters._CODE_ANU_PROGRAM);
       // The full program is read here, while catalogue pages use the shorter "program" form.
-      cdmProgram = (CDMProgram) cdmConnection.readCdmDocument("programComplet",oid,codAnuCatalog);
+      cdmProgram = (CDMProgram) cdmConnection.readCdmDocument(Uniform.PROGRAMCOMPLET,oid,codAnuCatalog);
 
     } catch (CDMConnectionException e) {
       e.printStackTrace();
@@ -369,10 +370,10 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
 
     String query = null;
 
-    String codAnu = parameters.getFirst("_codAnuProgram");
-    String lang = parameters.getFirst("_lang");
-    String focus = parameters.getFirst("_focus");
-    String oidFocus = parameters.getFirst("_oidFocus");
+    String codAnu = parameters.getFirst(ServletParameters._CODE_ANU_PROGRAM);
+    String lang = parameters.getFirst(ServletParameters._LANG);
+    String focus = parameters.getFirst(ServletParameters._FOCUS);
+    String oidFocus = parameters.getFirst(ServletParameters._OID_FOCUS);
 
     Hashtable hashtable=new Hashtable();
     
@@ -398,12 +399,12 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
       // Only the first hit is used, and its oid is written back into the parameters for the
       // stylesheet.
       String oid = (String) v.get(0); // un seul element dans le vecteur
-      parameters.put("_oid", oid);
+      parameters.put(ServletParameters._OID, oid);
 
 
       try {
         
-        cdmProgram = (CDMProgram) cdmConnection.readCdmDocument("program", oid, codAnu);
+        cdmProgram = (CDMProgram) cdmConnection.readCdmDocument(Uniform.PROGRAM, oid, codAnu);
 
       } catch (CDMConnectionException e) {
         e.printStackTrace();
@@ -448,26 +449,26 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
   public Document addToBasket(ServletParameters parameters) {
 
     isBasket = true;
-    String codAnuCatalog = parameters.getFirst("_codAnuProgram");
-    String oid = parameters.getFirst("_oid");
+    String codAnuCatalog = parameters.getFirst(ServletParameters._CODE_ANU_PROGRAM);
+    String oid = parameters.getFirst(ServletParameters._OID);
     basket.addProgram(oid, codAnuCatalog);
 
 
     // The state parameters are merged before _pas is read, so a stored _pas can apply here.
     basket.setParameters(parameters);
 
-    int pas = Integer.parseInt(parameters.getFirst("_pas"));
+    int pas = Integer.parseInt(parameters.getFirst(ServletParameters._PAS));
     // Computes the one-based start of the last page, so the newly added program is visible. With
     // pas=10: 23 programs give 20+0+1=21; 20 programs give 20-10+1=11.
     int modulo = (basket.getTotalPrograms() % pas);
     int debut = ((basket.getTotalPrograms() / pas) * pas) + ((modulo == 0) ? -pas : 0) + 1;
-    parameters.put("_debut", String.valueOf(debut));
+    parameters.put(ServletParameters._DEBUT, String.valueOf(debut));
     basket.setDebut(debut);
     debut--; // par convention ( premier indice = 0 )
     int fin = debut + pas - 1;
     CDMDocument cdmDocument = new CDMDocument();
-    parameters.put("totalProgram",String.valueOf(basket.getTotalPrograms()));
-    String pasActivated= parameters.getFirst("_pasActivated");
+    parameters.put(ServletParameters.TOTAL_PROGRAMS,String.valueOf(basket.getTotalPrograms()));
+    String pasActivated= parameters.getFirst(ServletParameters._PAS_ACTIVATED);
     buildCdmDocument(cdmDocument,debut,fin,basket, Boolean.valueOf(pasActivated));
 
     return cdmDocument.getDocument();
@@ -481,8 +482,8 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
   public Document removeFromBasket(ServletParameters parameters) {
 
     isBasket = true;
-    String oid = parameters.getFirst("_oid");
-    String codAnuCatalog = parameters.getFirst("_codAnuProgram");
+    String oid = parameters.getFirst(ServletParameters._OID);
+    String codAnuCatalog = parameters.getFirst(ServletParameters._CODE_ANU_PROGRAM);
 
     // Removing a program that is not in the basket changes nothing. The page is then recomputed
     // and clamped by getDebut.
@@ -537,7 +538,7 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
       cdmProgram = null;
       try {
         ProgramIdentifier identifier = catalog.item(i);
-        cdmProgram = (CDMProgram) cdmConnection.readCdmDocument("program",  identifier.getOid(), identifier.getCodAnu());
+        cdmProgram = (CDMProgram) cdmConnection.readCdmDocument(Uniform.PROGRAM,  identifier.getOid(), identifier.getCodAnu());
 
       } catch (CDMConnectionException e) {
         e.printStackTrace();
@@ -579,7 +580,7 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
    * @return le type MIME
    */
   public String getContentType(ServletParameters parameters) {
-    String xsl = parameters.getFirst("_xsl");
+    String xsl = parameters.getFirst(ServletParameters._XSL);
     if (xsl == null)
       return "text/html";
     // "no" sends raw XML and "first" is also served as XML. Any other value, or no value, gives
@@ -606,9 +607,9 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
     // The output encoding and fixed URL parameters are set first. A request parameter with the
     // same name, such as baseActionURL, overrides them in the loop below.
     transformer.setOutputProperty("encoding", "ISO-8859-1");
-    transformer.setParameter("baseActionURL", "ws");
-    transformer.setParameter("baseMediaURL", "media/");
-    transformer.setParameter("absActionURL", parameters.getFirst("absBaseURL"));
+    transformer.setParameter(ServletParameters.BASE_ACTION_URL, Uniform.BASE_ACTION_URL);
+    transformer.setParameter(ServletParameters.BASE_MEDIA_URL, Uniform.BASE_MEDIA_URL);
+    transformer.setParameter(ServletParameters.ABS_ACTION_URL, parameters.getFirst(ServletParameters.ABS_BASE_URL));
 
     Enumeration keyList = parameters.keys();
     String parameterName;
@@ -623,7 +624,7 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
 
   private String getTransformerXslFile(ServletParameters parameters) {
     // A missing _xsl reads as "", so the stylesheet is chosen below.
-    if (parameters.getFirst("_xsl").equals("no"))
+    if (parameters.getFirst(ServletParameters._XSL).equals("no"))
       return "";
     String basicXslFileName = basicXslFileName(parameters);
     String defaultXslFileName = getDefaultXslFileName(parameters);
@@ -674,7 +675,7 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
     tmpFileName.append("/");
     tmpFileName.append(UniformConfig.getDefaultXsl());
     tmpFileName.append("_");
-    tmpFileName.append(parameters.getFirst("_lang"));
+    tmpFileName.append(parameters.getFirst(ServletParameters._LANG));
     tmpFileName.append(".xsl");
     return tmpFileName.toString();
   }
@@ -684,9 +685,9 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
     tmpFileName.append("/");
     tmpFileName.append(UniformConfig.getxslProfil());
     tmpFileName.append("/");
-    tmpFileName.append(parameters.getFirst("_redirect"));
+    tmpFileName.append(parameters.getFirst(ServletParameters._REDIRECT));
     tmpFileName.append("_");
-    tmpFileName.append(parameters.getFirst("_lang"));
+    tmpFileName.append(parameters.getFirst(ServletParameters._LANG));
     tmpFileName.append(".xsl");
     return tmpFileName.toString();
   }
@@ -697,11 +698,11 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
   private String getXslFileName(ServletParameters parameters) {
     StringBuffer tmpFileName = new StringBuffer();
     tmpFileName.append("/");
-    tmpFileName.append(parameters.getFirst("_profil"));
+    tmpFileName.append(parameters.getFirst(ServletParameters._PROFIL));
     tmpFileName.append("/");
-    tmpFileName.append(parameters.getFirst("_redirect"));
+    tmpFileName.append(parameters.getFirst(ServletParameters._REDIRECT));
     tmpFileName.append("_");
-    tmpFileName.append(parameters.getFirst("_lang"));
+    tmpFileName.append(parameters.getFirst(ServletParameters._LANG));
     tmpFileName.append(".xsl");
     return tmpFileName.toString();
   }

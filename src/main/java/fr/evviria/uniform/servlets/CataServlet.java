@@ -2,9 +2,11 @@ package fr.evviria.uniform.servlets;
 
 import fr.evviria.uniform.catalogue.CdmCatalogueManager;
 import fr.evviria.uniform.config.UniformConfig;
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.lucene.SearchEngineConfig;
 import fr.evviria.uniform.lucene.search.Cache;
 import fr.evviria.uniform.lucene.search.CacheCatalogs;
+import fr.evviria.uniform.servlets.actions.Action;
 import fr.evviria.uniform.servlets.actions.AddToBasketAction;
 import fr.evviria.uniform.servlets.actions.GetAllDataAction;
 import fr.evviria.uniform.servlets.actions.GetAllFormationsAction;
@@ -76,7 +78,7 @@ public class CataServlet extends HttpServlet {
         // The result table goes into the request before any forward, so the error pages can read
         // the ERROR key.
         request.setAttribute (RESULT, result);
-        String cmd = request.getParameter("_cmd"); //commande.
+        String cmd = request.getParameter(ServletParameters._COMMAND); //commande.
         String rne = UniformConfig.getUniformConfigBean().
             getBaseConfig().getInitBaseConfig().getRne(); //code rne
         if (rne == null)
@@ -98,7 +100,7 @@ public class CataServlet extends HttpServlet {
             result.put(ERROR,"Erreur: Quelque chose d'\ufffdtrange est survenue " +
                 "dans la gestion de la session ");
             
-            request.getRequestDispatcher("/errors/errorApp.jsp").
+            request.getRequestDispatcher(Constants.ERROR_JSP).
                 forward (request, response);
             return;
         }
@@ -142,7 +144,7 @@ public class CataServlet extends HttpServlet {
                 result.put (ERROR, "Erreur: Quelque chose d'\ufffdtrange est " +
                 "survenue dans la gestion de la session ");
                 
-                request.getRequestDispatcher("/errors/errorApp.jsp").
+                request.getRequestDispatcher(Constants.ERROR_JSP).
                     forward (request, response);
                 // This runs after the forward, on parameters that may already be shared with the
                 // session.
@@ -171,32 +173,32 @@ public class CataServlet extends HttpServlet {
             params= params.substring(1);
         
         servletParameters.put(ServletParameters._URL_PARAM, params);
-        String oid = request.getParameter("formation");
+        String oid = request.getParameter(ServletParameters._Formation);
 
         // A program oid that does not start with the RNE gets "rne + PR_" added in front; with RNE
         // "X" and formation "12" it becomes "XPR_12". With an empty RNE the oid is left unchanged.
         if (oid != null  && rne.length() >0 && !oid.startsWith(rne)) {
             oid = rne + "PR_" + oid;
-            requestParams.remove("_oid");
-            servletParameters.put("_oid", oid);
+            requestParams.remove(ServletParameters._OID);
+            servletParameters.put(ServletParameters._OID, oid);
         }
         
         //Si la commande est nulle ou vide
         if (cmd == null || cmd.equals("")) {
             if (oid == null || oid.equals("")) {
-                cmd = "data";
-                requestParams.put("_cmd", new String[] {cmd});
+                cmd = Action.GET_ALL_DATA;
+                requestParams.put(ServletParameters._COMMAND, new String[] {cmd});
             }
             else {
-                cmd = "getFormation";
-                servletParameters.put("_oidFocus", oid);
-                servletParameters.put("_oidProgramAnnexe", oid);
-                servletParameters.put("_redirect", "voir_fiche_program");
-                servletParameters.put("_focus", "parcours");
+                cmd = Action.GET_FORMATION;
+                servletParameters.put(ServletParameters._OID_FOCUS, oid);
+                servletParameters.put(ServletParameters._OID_SUB_PROGRAM, oid);
+                servletParameters.put(ServletParameters._REDIRECT, "voir_fiche_program");
+                servletParameters.put(ServletParameters._FOCUS, "parcours");
             }
         }
         
-        servletParameters.put("absBaseURL",urlBase);
+        servletParameters.put(ServletParameters.ABS_BASE_URL,urlBase);
         
         Document document = null; // fichier xml
         
@@ -206,41 +208,41 @@ public class CataServlet extends HttpServlet {
         // These are independent tests, not else-if; only one name can match, and an unknown name
         // leaves document null.
         try {
-            if (action.equals("getAllFormations"))
+            if (action.equals(Action.GET_ALL_FORMATIONS))
                 document =
                     (new GetAllFormationsAction(requestParams).
                         execute(cdmCatalogueManager,servletParameters));
-            if (action.equals("data"))
+            if (action.equals(Action.GET_ALL_DATA))
                 document =
                     (new GetAllDataAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (action.equals("getFormation"))
+            if (action.equals(Action.GET_FORMATION))
                 document =
                     (new GetFormationAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (action.equals("getUe"))
+            if (action.equals(Action.GET_UNIT_ENS))
                 document =
                     (new GetUeAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (action.equals("back"))
+            if (action.equals(Action.LAST_SEARCH))
                 document =
                     (new LastSearchAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (action.equals("addToBasket"))
+            if (action.equals(Action.ADD_TO_BASKET))
                 document =
                     (new AddToBasketAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (action.equals("removeFromBasket"))
+            if (action.equals(Action.REMOVE_FROM_BASKET))
                 document =
                     (new RemoveFromBasketAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (action.equals("listBasket"))
+            if (action.equals(Action.GET_BASKET))
                 document =
                     (new  GetBasketAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
             // The PDF action writes to the response itself and returns early, so the XSL step
             // below is skipped; null from the action means no PDF exists.
-            if (action.equals("getPdf")) {
+            if (action.equals(Action.GET_PDF)) {
                 // le PDF est ecrit directement dans la reponse
                 if (new GetPdfAction(requestParams, response).
                         execute(cdmCatalogueManager, servletParameters) == null) {
@@ -248,33 +250,33 @@ public class CataServlet extends HttpServlet {
                         "Cette formation n'existe pas en format PDF " +
                         servletParameters.toString());
                     result.put (ERROR, "Erreur: Cette formation n'existe pas en format PDF ");
-                    request.getRequestDispatcher("/errors/errorApp.jsp").
+                    request.getRequestDispatcher(Constants.ERROR_JSP).
                         forward (request, response);
                 }
                 servletParameters.initialise();
                 return;
             }
-            if (action.equals("getLastCatalog"))
+            if (action.equals(Action.GET_LAST_CATALOG))
                 document =
                     (new GetLastCatalog(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
-            if (action.equals("getFocus"))
+            if (action.equals(Action.GET_FOCUS))
                 document =
                     (new GetFocusAction(requestParams).
                         execute(cdmCatalogueManager, servletParameters));
             
             // The basket size and referential oid are added after the action runs, so the
             // stylesheet sees the state after the command.
-            servletParameters.put("basket",
+            servletParameters.put(ServletParameters.BASKET,
                 String.valueOf(cdmCatalogueManager.getBasketSize()));
-            servletParameters.put("referentiel", 
+            servletParameters.put(Uniform.REFERENTIEL, 
                 UniformConfig.getConstantsOid());
         }
         catch (Exception e) {
             e.printStackTrace();
             logUniform.error (request.getRemoteHost(), "doGet",
                 "Erreur Action[" + action + "] " + e);
-            request.getRequestDispatcher("/errors/errorApp.html").
+            request.getRequestDispatcher(Constants.ERROR_HTML).
                 forward(request, response);
             servletParameters.initialise();
             return;
@@ -282,7 +284,7 @@ public class CataServlet extends HttpServlet {
         
         // A statistic is recorded only when the action did not throw; this also covers unknown
         // commands.
-        newStat.record(action, servletParameters.getFirst("_oid"), null);
+        newStat.record(action, servletParameters.getFirst(ServletParameters._OID), null);
         if (document != null) {
             PrintWriter out = response.getWriter();
             response.setContentType("text/html; charset=ISO-8859-1");
@@ -304,7 +306,7 @@ public class CataServlet extends HttpServlet {
                 
                 // Once part of the page is sent, the error page can no longer replace it.
                 if (!response.isCommitted())
-                    request.getRequestDispatcher("/errors/errorApp.html").
+                    request.getRequestDispatcher(Constants.ERROR_HTML).
                         forward(request, response);
                 servletParameters.initialise();
                 return;
@@ -321,7 +323,7 @@ public class CataServlet extends HttpServlet {
             servletParameters.toString());
         
         result.put (ERROR, "Erreur: la commande n'est pas (encore?) implementee " );
-        request.getRequestDispatcher("/errors/errorApp.jsp").
+        request.getRequestDispatcher(Constants.ERROR_JSP).
             forward (request, response);
         servletParameters.initialise();
     }

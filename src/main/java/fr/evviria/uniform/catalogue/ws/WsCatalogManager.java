@@ -2,9 +2,11 @@ package fr.evviria.uniform.catalogue.ws;
 
 import fr.evviria.uniform.catalogue.CdmCatalogueManager;
 import fr.evviria.uniform.config.UniformConfig;
+import fr.evviria.uniform.constants.Uniform;
 import fr.evviria.uniform.lucene.SearchEngineConfig;
 import fr.evviria.uniform.servlets.CataServlet;
 import fr.evviria.uniform.servlets.ServletParameters;
+import fr.evviria.uniform.servlets.actions.Action;
 import fr.evviria.uniform.servlets.actions.AddToBasketAction;
 import fr.evviria.uniform.servlets.actions.GetAllDataAction;
 import fr.evviria.uniform.servlets.actions.GetAllFormationsAction;
@@ -166,27 +168,27 @@ public class WsCatalogManager
 
     Document dom = null;
 
-    String ac = paramsbean.getFirst("_cmd");
-    String oid = paramsbean.getFirst("formation");
+    String ac = paramsbean.getFirst(ServletParameters._COMMAND);
+    String oid = paramsbean.getFirst(ServletParameters._Formation);
 
     if(ac == null || ac.equals("")) 
     {
       if(oid == null || oid.equals("")) 
       {
-        ac = "data";
+        ac = Action.GET_ALL_DATA;
         // Written back into the request table so the data action sees the command it was defaulted
         // to.
-        params.put("_cmd", new String[] { ac });
+        params.put(ServletParameters._COMMAND, new String[] { ac });
       }
       else 
       {
-        ac = "getFocus";
+        ac = Action.GET_FOCUS;
         // These focus values go into the session parameters, not the request table, so they
         // outlive this call.
-        param.put("_oidFocus", oid);
-        param.put("_oidProgramAnnexe", oid);
-        param.put("_redirect", "voir_fiche_program");
-        param.put("_focus", "parcours");
+        param.put(ServletParameters._OID_FOCUS, oid);
+        param.put(ServletParameters._OID_SUB_PROGRAM, oid);
+        param.put(ServletParameters._REDIRECT, "voir_fiche_program");
+        param.put(ServletParameters._FOCUS, "parcours");
       }
 
     }
@@ -197,64 +199,64 @@ public class WsCatalogManager
     {
 
       // The tests are independent ifs, but the names differ, so at most one branch runs.
-      if(action.equals("getAllFormations"))
+      if(action.equals(Action.GET_ALL_FORMATIONS))
       {
         dom = (new GetAllFormationsAction(params)).execute(mapp, param);
       }
 
-      if(action.equals("data"))
+      if(action.equals(Action.GET_ALL_DATA))
       {
         dom = (new GetAllDataAction(params)).execute(mapp, param);
       }
 
-      if(action.equals("getFormation"))
+      if(action.equals(Action.GET_FORMATION))
       {
         dom = (new GetFormationAction(params)).execute(mapp, param);
       }
 
-      if(action.equals("getUe"))
+      if(action.equals(Action.GET_UNIT_ENS))
       {
         dom = (new GetUeAction(params)).execute(mapp, param);
       }
 
-      if(action.equals("back"))
+      if(action.equals(Action.LAST_SEARCH))
       {
         //LastSearchAction
         dom = (new LastSearchAction(params)).execute(mapp, param);
       }
 
-      if(action.equals("addToBasket"))
+      if(action.equals(Action.ADD_TO_BASKET))
       {
         dom = (new AddToBasketAction(params)).execute(mapp, param);
       }
 
-      if(action.equals("removeFromBasket"))
+      if(action.equals(Action.REMOVE_FROM_BASKET))
       {
         dom = (new RemoveFromBasketAction(params)).execute(mapp, param);
       }
 
-      if(action.equals("listBasket"))
+      if(action.equals(Action.GET_BASKET))
       {
         dom = (new GetBasketAction(params)).execute(mapp, param);
       }
 
       // Returns a link string instead of XML and skips the parameter write-back. With url "base"
       // and oid "X" the result is "URL:base/ws?_cmd=getPdf&_oid=X".
-      if(action.equals("getPdf"))
+      if(action.equals(Action.GET_PDF))
       {
         String url = paramsbean.getFirst("_url");
 
-        String param_oid = paramsbean.getFirst("_oid");
+        String param_oid = paramsbean.getFirst(ServletParameters._OID);
 
-        return "URL:" + url + "/" + "ws" + "?" + "_cmd" + "=" +
-            "getPdf" + "&" + "_oid" + "=" + param_oid;
+        return "URL:" + url + "/" + Uniform.BASE_ACTION_URL + "?" + ServletParameters._COMMAND + "=" +
+            Action.GET_PDF + "&" + ServletParameters._OID + "=" + param_oid;
       }
-      if(action.equals("getLastCatalog"))
+      if(action.equals(Action.GET_LAST_CATALOG))
       {
         dom = (new GetLastCatalog(params)).execute(mapp, param);
       }
 
-      if(action.equals("getFocus"))
+      if(action.equals(Action.GET_FOCUS))
       {
         dom = (new GetFocusAction(params)).execute(mapp, param);
       }
@@ -335,9 +337,9 @@ public class WsCatalogManager
     }
 
     
-    tmp_names[i] = "basket";
+    tmp_names[i] = ServletParameters.BASKET;
     tmp_values[i] = new String[] { String.valueOf(getCatalogManagerById(id).getBasketSize())};
-    tmp_names[i+1] = "referentiel";
+    tmp_names[i+1] = Uniform.REFERENTIEL;
     tmp_values[i+1] = new String[] { UniformConfig.getConstantsOid()};
 
     paramsbean.setNames(tmp_names);
@@ -418,9 +420,9 @@ public class WsCatalogManager
       i++;
     }
     
-    names[i] = "basket";
+    names[i] = ServletParameters.BASKET;
     values[i] = new String[] { String.valueOf(getCatalogManagerById(id).getBasketSize())};
-    names[i+1] = "referentiel";
+    names[i+1] = Uniform.REFERENTIEL;
     values[i+1] = new String[] { UniformConfig.getConstantsOid()};
 
     paramsbean.setNames(names);
