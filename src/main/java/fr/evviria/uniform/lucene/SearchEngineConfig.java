@@ -202,15 +202,15 @@ public class SearchEngineConfig {
 		}
 		indexName = indexName.trim();
 		// Les index par défaut
-		if (indexName.equals("@ident"))
+		if (indexName.equals(Lucene.FIELD_IDENT))
 			return true;
-		else if (indexName.equals("@identFolder"))
+		else if (indexName.equals(Lucene.FIELD_IDENT_FOLDER))
 			return true;
-		else if (indexName.equals("@codAnu"))
+		else if (indexName.equals(Lucene.FIELD_CODE_ANNEE_UNIV))
 			return true;
-		else if (indexName.equals("@focus"))
+		else if (indexName.equals(Lucene.FIELD_FOCUS_NAME))
 			return true;
-		else if (indexName.equals("@allFolder"))
+		else if (indexName.equals(Lucene.FIELD_ALL_FOLDER))
 			return true;
 
 		Object index = indexesHashTab.get(indexName);

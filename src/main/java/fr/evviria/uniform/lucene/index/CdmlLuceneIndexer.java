@@ -1,5 +1,6 @@
 package fr.evviria.uniform.lucene.index;
 
+import fr.evviria.uniform.lucene.Lucene;
 import fr.evviria.uniform.lucene.SearchEngineConfig;
 import fr.evviria.uniform.lucene.XmlAnalyzer;
 
@@ -95,8 +96,8 @@ public class CdmlLuceneIndexer {
 	throws Exception {
 		IndexReader reader = null;
 		try {
-			Term term = new Term("@identFolder", identFolder.trim());
-			Term term1 = new Term("@codAnu", codAnu.trim());
+			Term term = new Term(Lucene.FIELD_IDENT_FOLDER, identFolder.trim());
+			Term term1 = new Term(Lucene.FIELD_CODE_ANNEE_UNIV, codAnu.trim());
 
 			// The reader takes the write lock to delete; a lock held by another writer makes it fail.
 			reader = IndexReader.open(indexDir);

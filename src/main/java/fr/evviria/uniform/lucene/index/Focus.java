@@ -1,5 +1,6 @@
 package fr.evviria.uniform.lucene.index;
 
+import fr.evviria.uniform.lucene.Lucene;
 import fr.evviria.uniform.lucene.SearchEngineException;
 
 import java.util.Collections;
@@ -125,25 +126,25 @@ public class Focus {
 			org.apache.lucene.document.Document doc = new org.apache.lucene.document.Document();
 
 			//Définition du dossier d'instruction
-			doc.add(new Field("@allFolder", "@allFolder", Field.Store.YES, Field.Index.TOKENIZED));
+			doc.add(new Field(Lucene.FIELD_ALL_FOLDER, Lucene.FIELD_ALL_FOLDER, Field.Store.YES, Field.Index.TOKENIZED));
 
 			//Ajout de l'identifant de la ligne dans le document lucene.
 			//L'identifiant du document est indexé avec la clé "@ident"
-			doc.add(new Field("@ident", identValue,	Field.Store.YES, Field.Index.TOKENIZED));
+			doc.add(new Field(Lucene.FIELD_IDENT, identValue,	Field.Store.YES, Field.Index.TOKENIZED));
 
 			//Mettre l'identifant dans la hashtable des variables
 			variables.put("ident", identValue);
 
 			//Ajout de focus dans document lucene.
 			//Le focus est indexé avec la clé "@focus"
-			doc.add(new Field("@focus", focusName, Field.Store.YES, Field.Index.TOKENIZED));
+			doc.add(new Field(Lucene.FIELD_FOCUS_NAME, focusName, Field.Store.YES, Field.Index.TOKENIZED));
 
 			//Ajout de l'identifant du dossier dans le document lucene.
 			//L'identifiant du dossier est indexé avec la clé "@identFolder"
-			doc.add(new Field("@identFolder", identFolderValue,	Field.Store.YES, Field.Index.TOKENIZED));
+			doc.add(new Field(Lucene.FIELD_IDENT_FOLDER, identFolderValue,	Field.Store.YES, Field.Index.TOKENIZED));
 
 			// identifiant du document de la facette
-			doc.add(new Field("@codAnu", identArchive.trim(), Field.Store.YES, Field.Index.TOKENIZED));
+			doc.add(new Field(Lucene.FIELD_CODE_ANNEE_UNIV, identArchive.trim(), Field.Store.YES, Field.Index.TOKENIZED));
 
 			String name;
 			Index index;

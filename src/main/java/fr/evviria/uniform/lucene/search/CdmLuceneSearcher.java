@@ -1,6 +1,7 @@
 package fr.evviria.uniform.lucene.search;
 
 import fr.evviria.uniform.lucene.CdmLuceneException;
+import fr.evviria.uniform.lucene.Lucene;
 import fr.evviria.uniform.lucene.LuceneOidList;
 import fr.evviria.uniform.lucene.Member;
 import fr.evviria.uniform.lucene.OidList;
@@ -91,7 +92,7 @@ public class CdmLuceneSearcher {
 			if (query.trim().equals("")) {
 				// An empty or blank query is replaced by a match on @allFolder so the search still
 				// runs.
-				query = "@allFolder:@allFolder";
+				query = Lucene.FIELD_ALL_FOLDER + Lucene.DEUXPOINTS + Lucene.FIELD_ALL_FOLDER;
 			}
 			if (log.isDebugEnabled())
 				log.debug(" *** *** *** *** ABC : CdmLuceneSearcher - query Before : "

@@ -1,6 +1,7 @@
 package fr.evviria.uniform.lucene.search;
 
 import fr.evviria.uniform.lucene.CdmLuceneException;
+import fr.evviria.uniform.lucene.Lucene;
 import fr.evviria.uniform.lucene.SearchEngineConfig;
 import fr.evviria.uniform.lucene.index.Focus;
 import fr.evviria.uniform.lucene.index.Index;
@@ -24,18 +25,18 @@ public class SearchResults {
 
 	public SearchResults() {
 		// Every result is appended under the single search-results root created here.
-		searchResultsNodes = docResults.createElement("search-results");
+		searchResultsNodes = docResults.createElement(Lucene.EL_SEARCH_RESULTS);
 		docResults.appendChild(searchResultsNodes);
 	}
 
 	public void addResult(org.apache.lucene.document.Document doc)
 			throws CdmLuceneException {
 		// The @focus value selects which configured Focus decides the extra result attributes.
-		String typeDoc = doc.get("@focus");
-		Element result = docResults.createElement("result");
-		result.setAttribute("ident", doc.get("@ident"));
-		result.setAttribute("focus", typeDoc);
-		result.setAttribute("identFolder", doc.get("@identFolder"));
+		String typeDoc = doc.get(Lucene.FIELD_FOCUS_NAME);
+		Element result = docResults.createElement(Lucene.EL_RESULT);
+		result.setAttribute(Lucene.AT_IDENT, doc.get(Lucene.FIELD_IDENT));
+		result.setAttribute(Lucene.AT_FOCUS_NAME, typeDoc);
+		result.setAttribute(Lucene.AT_IDENT_FOLDER, doc.get(Lucene.FIELD_IDENT_FOLDER));
 		Focus focus = (Focus) SearchEngineConfig.getAllFocus().get(typeDoc);
 		// A document whose focus is not configured aborts the whole result with an exception
 		// instead of being skipped.
