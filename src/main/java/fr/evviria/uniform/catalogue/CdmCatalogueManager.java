@@ -133,7 +133,6 @@ public class CdmCatalogueManager {
     int debut = 0;
     int fin = pas - 1;
     String query="";
-    Document model = null;
     OidList oidList=null;
     CDMDocument cdmDocument = null;
     Catalogue cachedCatalog = null;
@@ -367,8 +366,6 @@ private OidList executeRequest(String query, String codAnuSearch, String lang) t
   public Document getFocus(ServletParameters parameters) {
 
     CDMProgram cdmProgram = null;
-
-    String query = null;
 
     String codAnu = parameters.getFirst(ServletParameters._CODE_ANU_PROGRAM);
     String lang = parameters.getFirst(ServletParameters._LANG);

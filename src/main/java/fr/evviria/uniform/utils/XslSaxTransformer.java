@@ -71,7 +71,7 @@ public class XslSaxTransformer {
 		for (int i = 0; i < stylesheets.length; i++) {
 			// Create a new TransformerHandler for each stylesheet
 			tfHandlers[i] = tf
-					.newTransformerHandler(new javax.xml.transform.stream.StreamSource(
+					.newTransformerHandler(new StreamSource(
 							stylesheets[i]));
 
 			// Every stylesheet receives the same parameters; keys and values must be Strings or

@@ -103,14 +103,12 @@ public class CdmlLuceneIndexer {
 			reader = IndexReader.open(indexDir);
 
 			MultipleTermPositions termPositions = new MultipleTermPositions(reader,	new Term[] {term, term1});
-			int deletedCount = 0;
 
 			// Seuls les documents contenant les deux termes sont supprimés
 			while(termPositions.next()) {
 				// A frequency of 2 means both terms were found in this document; each term occurs
 				// once per document, so only documents with the folder and the code are deleted.
 				if(termPositions.freq()==2) {
-					deletedCount++;
 					reader.deleteDocument(termPositions.doc());
 				}
 			}

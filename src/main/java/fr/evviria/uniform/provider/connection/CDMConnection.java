@@ -294,10 +294,9 @@ public class CDMConnection {
 
 					// verifier si la xsl cdm2pdf est introuvable -> ce qui
 					// indique un probleme
-					URL urlXslCDM2PDF;
 					// The cdm2pdf xsl is only checked for being present here. PdfTransformer
 					// receives the configured path, not this URL.
-					if ((urlXslCDM2PDF = Emulator.class.getResource(UniformConfig.getCdmToPdfPath())) == null)
+					if (Emulator.class.getResource(UniformConfig.getCdmToPdfPath()) == null)
 						throw new CDMConnectionException("La xsl cdm2pdf[" + UniformConfig.getCdmToPdfPath()
 								+ "] est introuvable");
 					String mention2pdf = UniformConfig.getUniformConfigBean().getXslConfig().getMention();
@@ -871,8 +870,6 @@ public class CDMConnection {
 		File directory = null;
 		File oaiCodAnuDirectory = null;
 
-		String oaiDocType = "";
-
 		String documentsDir = UniformConfig.getDocumentsDir();
 		String oaiDir = UniformConfig.getOaiDir();
 
@@ -880,19 +877,16 @@ public class CDMConnection {
 			String codAnu = ((CDMProgram) document).getCodAnu();
 			directory = inBaseDir(documentsDir, documentsDir + "/" + codAnu);
 			oaiCodAnuDirectory = inBaseDir(oaiDir, oaiDir + "/" + codAnu);
-			oaiDocType = Uniform.OAI_PROGRAM_TYPE;
 		}
 
 		if (type.equals(Uniform.CONSTANTS)) {
 			directory = new File(UniformConfig.getConstantsDir());
 			oaiCodAnuDirectory = new File(oaiDir + Uniform.CONSTANTS_DIR);
-			oaiDocType = Uniform.OAI_CONSTANTS_TYPE;
 		}
 
 		if (type.equals(Uniform.ORGUNIT)) {
 			directory = new File(UniformConfig.getOrgUnitDir());
 			oaiCodAnuDirectory = new File(oaiDir + Uniform.ORGUNIT_DIR);
-			oaiDocType = Uniform.OAI_ORGUNIT_TYPE;
 		}
 
 		// Only "program", "constants" and "orgUnit" are accepted; any other type throws before
@@ -1173,9 +1167,6 @@ public class CDMConnection {
 					throw new CDMConnectionException("La xsl extractProgram["
 							+ UniformConfig.getExtractProgramXslPath() + "] est introuvable");
 				}
-				// The result of this call is not used.
-				XslTransformer.getTransformer();
-
 				Transformer transformer2ids = XslTransformer.getTransformer(urlXsl.toString());				
 				// Prepare le document XML resultat de la transformation
 				Document transformedDocumentMentionList = DocumentFactory.newDocument();
