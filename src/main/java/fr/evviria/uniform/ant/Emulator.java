@@ -120,8 +120,8 @@ public class Emulator {
 			String name = args[1];
 			// Appends ".xml" unless the name already ends with it: "prog" becomes "prog.xml",
 			// "a.xml" has index 1 and length 5, so it is left unchanged.
-			int strLen = name.lastIndexOf(".xml");
-			if (strLen == -1 || name.length() != (strLen + 4)) {
+			int xmlIndex = name.lastIndexOf(".xml");
+			if (xmlIndex == -1 || name.length() != (xmlIndex + 4)) {
 				name += ".xml";
 			}
 			String codAnu = args[2];
@@ -266,8 +266,8 @@ public class Emulator {
 			}
 			String name = args[1];
 			// Uses the same ".xml" suffix rule as import_program.
-			int strLen = name.lastIndexOf(".xml");
-			if (strLen == -1 || name.length() != (strLen + 4)) {
+			int xmlIndex = name.lastIndexOf(".xml");
+			if (xmlIndex == -1 || name.length() != (xmlIndex + 4)) {
 				name += ".xml";
 			}
 			File src = new File(UniformConfig.getImportDir(), name);

@@ -106,8 +106,8 @@ public class WsCatalogManager
           servletParametersList.put(id, param);
           try 
           {
-            CdmCatalogueManager mapp = new CdmCatalogueManager();
-            catalogManagerList.put(id, mapp);
+            CdmCatalogueManager cdmCatalogueManager = new CdmCatalogueManager();
+            catalogManagerList.put(id, cdmCatalogueManager);
           }
           catch(Exception ex) 
           {
@@ -131,14 +131,14 @@ public class WsCatalogManager
    */
   private CdmCatalogueManager getCatalogManagerById(String id) throws Exception 
   {
-    CdmCatalogueManager mapp = (CdmCatalogueManager)catalogManagerList.get(id);
+    CdmCatalogueManager cdmCatalogueManager = (CdmCatalogueManager)catalogManagerList.get(id);
 
-    if(mapp == null) 
+    if(cdmCatalogueManager == null) 
     {
       notifySession(id);
-      mapp = (CdmCatalogueManager)catalogManagerList.get(id);
+      cdmCatalogueManager = (CdmCatalogueManager)catalogManagerList.get(id);
     }
-    return mapp;
+    return cdmCatalogueManager;
   }
 
   private ServletParameters getServletParametersById(String id) throws Exception 
@@ -162,27 +162,27 @@ public class WsCatalogManager
     notifySession(id);
 
     ServletParameters param = getServletParametersById(id);
-    CdmCatalogueManager mapp = getCatalogManagerById(id);
+    CdmCatalogueManager cdmCatalogueManager = getCatalogManagerById(id);
 
     Hashtable params = getParameters(paramsbean, param);
 
     Document dom = null;
 
-    String ac = paramsbean.getFirst(ServletParameters._COMMAND);
+    String cmd = paramsbean.getFirst(ServletParameters._COMMAND);
     String oid = paramsbean.getFirst(ServletParameters._Formation);
 
-    if(ac == null || ac.equals("")) 
+    if(cmd == null || cmd.equals("")) 
     {
       if(oid == null || oid.equals("")) 
       {
-        ac = Action.GET_ALL_DATA;
+        cmd = Action.GET_ALL_DATA;
         // Written back into the request table so the data action sees the command it was defaulted
         // to.
-        params.put(ServletParameters._COMMAND, new String[] { ac });
+        params.put(ServletParameters._COMMAND, new String[] { cmd });
       }
       else 
       {
-        ac = Action.GET_FOCUS;
+        cmd = Action.GET_FOCUS;
         // These focus values go into the session parameters, not the request table, so they
         // outlive this call.
         param.put(ServletParameters._OID_FOCUS, oid);
@@ -193,7 +193,7 @@ public class WsCatalogManager
 
     }
 
-    String action = ac.trim();
+    String action = cmd.trim();
 
     try 
     {
@@ -201,43 +201,43 @@ public class WsCatalogManager
       // The tests are independent ifs, but the names differ, so at most one branch runs.
       if(action.equals(Action.GET_ALL_FORMATIONS))
       {
-        dom = (new GetAllFormationsAction(params)).execute(mapp, param);
+        dom = (new GetAllFormationsAction(params)).execute(cdmCatalogueManager, param);
       }
 
       if(action.equals(Action.GET_ALL_DATA))
       {
-        dom = (new GetAllDataAction(params)).execute(mapp, param);
+        dom = (new GetAllDataAction(params)).execute(cdmCatalogueManager, param);
       }
 
       if(action.equals(Action.GET_FORMATION))
       {
-        dom = (new GetFormationAction(params)).execute(mapp, param);
+        dom = (new GetFormationAction(params)).execute(cdmCatalogueManager, param);
       }
 
       if(action.equals(Action.GET_UNIT_ENS))
       {
-        dom = (new GetUeAction(params)).execute(mapp, param);
+        dom = (new GetUeAction(params)).execute(cdmCatalogueManager, param);
       }
 
       if(action.equals(Action.LAST_SEARCH))
       {
         //LastSearchAction
-        dom = (new LastSearchAction(params)).execute(mapp, param);
+        dom = (new LastSearchAction(params)).execute(cdmCatalogueManager, param);
       }
 
       if(action.equals(Action.ADD_TO_BASKET))
       {
-        dom = (new AddToBasketAction(params)).execute(mapp, param);
+        dom = (new AddToBasketAction(params)).execute(cdmCatalogueManager, param);
       }
 
       if(action.equals(Action.REMOVE_FROM_BASKET))
       {
-        dom = (new RemoveFromBasketAction(params)).execute(mapp, param);
+        dom = (new RemoveFromBasketAction(params)).execute(cdmCatalogueManager, param);
       }
 
       if(action.equals(Action.GET_BASKET))
       {
-        dom = (new GetBasketAction(params)).execute(mapp, param);
+        dom = (new GetBasketAction(params)).execute(cdmCatalogueManager, param);
       }
 
       // Returns a link string instead of XML and skips the parameter write-back. With url "base"
@@ -253,12 +253,12 @@ public class WsCatalogManager
       }
       if(action.equals(Action.GET_LAST_CATALOG))
       {
-        dom = (new GetLastCatalog(params)).execute(mapp, param);
+        dom = (new GetLastCatalog(params)).execute(cdmCatalogueManager, param);
       }
 
       if(action.equals(Action.GET_FOCUS))
       {
-        dom = (new GetFocusAction(params)).execute(mapp, param);
+        dom = (new GetFocusAction(params)).execute(cdmCatalogueManager, param);
       }
     }
     catch(Exception ex) 

@@ -900,7 +900,7 @@ public class CDMConnection {
 
 		// instanciation de l'objet file
 		String docPath = directory.getPath() + "/" + document.getOid() + ".xml";
-		File newOaiRecordFile = inBaseDir(directory.getPath(), docPath);
+		File docFile = inBaseDir(directory.getPath(), docPath);
 
 		Transformer transformer;
 		try {
@@ -915,7 +915,7 @@ public class CDMConnection {
 		StreamResult streamResult = null;
 		FileOutputStream fileOutputStream = null;
 		try {
-			fileOutputStream = new FileOutputStream(newOaiRecordFile);
+			fileOutputStream = new FileOutputStream(docFile);
 			streamResult = new StreamResult(fileOutputStream);
 		} catch (FileNotFoundException fnfe) {
 			// If the file cannot be opened, the error is only printed. streamResult stays null and
@@ -924,7 +924,7 @@ public class CDMConnection {
 		}
 		try {
 			transformer.transform(xmlDocument, streamResult);
-			newOaiRecordFile.createNewFile();
+			docFile.createNewFile();
 			fileOutputStream.close();
 		} catch (TransformerException te) {
 			throw new CDMConnectionException("Stockage impossible du document " + document.getOid() + "\n"
@@ -1649,8 +1649,8 @@ public class CDMConnection {
 			CDMDocumentElement docConstants = readCdmDocument(Uniform.CONSTANTS, UniformConfig.getConstantsOid(), null);
 
 			// retrouver la xsl au travers du package
-			URL urlXslSetssignification = getClass().getResource(UniformConfig.getConstantsToLisSetsXslPath());
-			if (urlXslSetssignification == null) {
+			URL urlXslListSets = getClass().getResource(UniformConfig.getConstantsToLisSetsXslPath());
+			if (urlXslListSets == null) {
 				throw new CDMConnectionException("La xsl ConstantsToLisSets["
 						+ UniformConfig.getConstantsToLisSetsXslPath() + "] est introuvable");
 			}
@@ -1661,7 +1661,7 @@ public class CDMConnection {
 			StreamResult streamResult;
 			try {
 				streamResult = new StreamResult(xmlSource);
-				Transformer xslTransformer = XslTransformer.getTransformer(urlXslSetssignification.toString());
+				Transformer xslTransformer = XslTransformer.getTransformer(urlXslListSets.toString());
 				xslTransformer.transform(ds, streamResult);
 				response = xmlSource.toString();
 				return response;
